@@ -1,0 +1,8 @@
+package app.ads;
+
+/**
+ * Marker type adding nothing to BaseListener.
+ */
+public interface AdListener extends BaseListener {
+
+}
