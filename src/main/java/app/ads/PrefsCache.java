@@ -90,6 +90,11 @@ public class PrefsCache {
         instance.commitString(key, value);
     }
 
+    public static void setBoolean(String key, boolean value) {
+        instance.cacheValue(key, value);
+        runAsync(() -> instance.prefs.edit().putBoolean(key, value).commit());
+    }
+
     public int readInt(String key, int defValue) {
         Object value = getValue(key);
         if (value == null) {

@@ -1,0 +1,12 @@
+package app.ads;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public final class MainThread {
+    private static final Handler handler = new Handler(Looper.getMainLooper());
+
+    public static void post(Runnable runnable) {
+        handler.post(runnable);
+    }
+}
