@@ -251,7 +251,7 @@ class BillingManager(
         group.title = "${item.productId}--未拥有"
         (group.get(0) as InfoRowItem).value = "未拥有"
         (group.get(1) as InfoRowItem).value = "是"
-        UiThread.runOnUiThread {
+        MainThread.post {
             Toast.makeText(context, "已消耗成功--" + item.productId, Toast.LENGTH_SHORT).show()
         }
     }
@@ -280,6 +280,7 @@ class BillingManager(
                 val item = itemFilter ?: commodities.firstOrNull { it.productId == sku } ?: continue
                 when (purchase.purchaseState) {
                     1 -> {
+                        item.orderId = purchase.orderId
                         if (itemFilter != null && sku == itemFilter.productId) {
                             EwEventSDK.f().logEvent(context, "pay_ok", mapOf(
                                 "item_type" to itemFilter.productType,
@@ -499,6 +500,13 @@ class BillingManager(
         val listener = ProductDetailsCallback(callback)
         val params = QueryProductDetailsParams.newBuilder().setProductList(products).build()
         billingClient.queryProductDetailsAsync(params, listener)
+    }
+
+    /** The screens' form: the details of these products, their answer handed to the callback. */
+    @Suppress("UNCHECKED_CAST")
+    fun queryProductDetails(productIds: List<String>, callback: QueryCallback<*>?) {
+        commodities.filter { it.productId in productIds }.map { it.productType }.toSet()
+            .forEach { queryProductDetails(it, callback as QueryCallback<List<ProductDetails>>?) }
     }
 
     fun reportPurchase(gPurchase: Purchase) {

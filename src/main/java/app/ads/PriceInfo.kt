@@ -1,0 +1,3 @@
+package app.ads
+
+class PriceInfo(val type: String, val formattedPrice: String, val priceAmountMicros: Long, val currencyCode: String)

@@ -1,0 +1,5 @@
+package app.ads;
+
+public interface VerifyCallback {
+    void onVerified(BillingItem item);
+}

@@ -1,0 +1,135 @@
+package app.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.ixtafen.billing.R;
+import com.teldarix.learn_to_draw.widget.Commodity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillingManagerTest {
+    static final BillingItem VIP = Commodity.VIP.getCommodityInfo();
+
+    final List<BillingItem> verified = new ArrayList<>();
+    final List<Integer> messages = new ArrayList<>();
+    final List<BillingItem> bought = new ArrayList<>();
+    final BillingListener listener = new BillingListener() {
+        @Override
+        public void onPurchase(BillingItem item) {
+            bought.add(item);
+        }
+
+        @Override
+        public void onError(int messageRes) {
+            messages.add(messageRes);
+        }
+    };
+    final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    /** Billing's part of the application's start. */
+    BillingManager start() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppInitializer.init(app, "com.teldarix.learn_to_draw");
+        BillingManager.BillingFacade.initialize(app, Commodity.Companion.getAll(), true, verified::add);
+        return BillingManager.BillingFacade.getInstance();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A new device next time: an empty store, and nothing learned of the product. */
+    @After
+    public void emptyStore() {
+        BillingClient.resetStore();
+        VIP.setProductDetails(null);
+        VIP.setOfferToken(null);
+        VIP.setPriceInfo(null);
+    }
+
+    @Test
+    public void startLearnsThePriceAndOwnsNothing() {
+        BillingClient.setPrice(VIP.getProductId(), "$2.99", 2_990_000, "USD");
+        BillingManager manager = start();
+        idle();
+        BillingItem item = manager.findCommodity(VIP.getProductId());
+        assertEquals(2.99, item.getPrice(), 1e-9);
+        assertEquals("USD", item.getPriceInfo().getCurrencyCode());
+        assertFalse(BillingManager.isEntitled());
+        assertFalse(BillingManager.BillingFacade.isPurchased());
+    }
+
+    @Test
+    public void aPurchaseLeftUnpaidUnlocksNothing() {
+        BillingClient.setPrice(VIP.getProductId(), "$2.99", 2_990_000, "USD");
+        BillingManager manager = start();
+        idle();
+        assertTrue(manager.launchPurchase(activity, VIP, null, listener));
+        idle();
+        assertEquals(List.of(R.string.billing_msg_error_buy_fail), messages);
+        assertTrue(bought.isEmpty());
+        assertFalse(BillingManager.isEntitled());
+    }
+
+    @Test
+    public void aPaidPurchaseUnlocksIsAcknowledgedAndVerified() {
+        BillingClient.setPrice(VIP.getProductId(), "$2.99", 2_990_000, "USD");
+        BillingManager manager = start();
+        idle();
+        manager.launchPurchase(activity, VIP, null, listener);
+        Purchase purchase = BillingClient.completePendingPurchase();
+        idle();
+        assertEquals(List.of(VIP), bought);
+        assertTrue(messages.isEmpty());
+        assertTrue(purchase.isAcknowledged());
+        assertTrue(BillingManager.isEntitled());
+        assertTrue(BillingManager.BillingFacade.isPurchased());
+        BillingItem item = verified.get(0);
+        assertEquals(VIP.getProductId(), item.getProductId());
+        assertEquals(purchase.getOrderId(), item.getOrderId());
+        assertEquals(2_990_000, item.getPriceInfo().getPriceAmountMicros());
+        assertEquals("USD", item.getPriceInfo().getCurrencyCode());
+    }
+
+    @Test
+    public void aPurchaseOwnedBeforeStartUnlocksAtStart() {
+        BillingClient.addOwnedPurchase(VIP.getProductId(), "inapp");
+        start();
+        idle();
+        assertTrue(BillingManager.isEntitled());
+        assertTrue(BillingManager.BillingFacade.isPurchased());
+    }
+
+    @Test
+    public void noPurchaseStartsWhileSetupPendsWithoutPlayOrWithoutAnOffer() {
+        BillingManager manager = start();
+        assertFalse(manager.launchPurchase(activity, VIP, null, listener));
+        idle();
+        BillingClient.disconnectService();
+        assertFalse(manager.launchPurchase(activity, VIP, null, listener));
+        idle(); // reconnected; the store lists no price, so there is no offer to buy
+        assertFalse(manager.launchPurchase(activity, VIP, null, listener));
+        assertEquals(List.of(R.string.billing_msg_error_try_soon,
+                R.string.billing_msg_error_play_store_not_installed,
+                R.string.billing_msg_error_fail_init_buy), messages);
+        assertFalse(BillingManager.isEntitled());
+    }
+}
