@@ -119,7 +119,7 @@ public class AdConfigManager implements ConfigProvider {
 
                     JSONObject image = new JSONObject();
                     // Locally held ad ids use a provider path instead of the locale URL.
-                    if (AdsContentProvider.a.contains(adId)) {
+                    if (AdsContentProvider.localAdIds.contains(adId)) {
                         image.put("url", String.format("%s%s.png", AdsContentProvider.b, adId));
                     } else {
                         image.put("url", locale.optString("url"));
@@ -220,7 +220,7 @@ public class AdConfigManager implements ConfigProvider {
             IxtafenAdConfig.getUrl("list_block", info -> downloadConfig(context, info));
         } else {
             SharedPreferences config = context.getSharedPreferences(".config", Context.MODE_PRIVATE);
-            File cacheDir = AdIntents.cacheDir(context, "ad_config");
+            File cacheDir = AdIntents.getCacheDir(context, "ad_config");
             // Without an app id no fetch runs and config stays empty.
             if (a.G.containsKey("ixtafenAppId")) {
                 String ixtafenAppId = a.G.get("ixtafenAppId").toString();

@@ -71,7 +71,7 @@ public class NativeAdConfig {
             app.pkg = appJson.getString("pkg");
             // The manager may override the configured weight per package, e.g. one already
             // clicked.
-            app.weight = manager == null ? appJson.getInt("weight") : manager.resolveWeight(app.pkg, appJson.getInt("weight"));
+            app.weight = manager == null ? appJson.getInt("weight") : manager.getWeight(app.pkg, appJson.getInt("weight"));
             app.link = appJson.optString("link");
             app.adgroupId = appJson.optString("adgroup_id");
             app.adId = appJson.optString("ad_id");

@@ -94,7 +94,7 @@ public class NativeAdHolder extends RecyclerView.ViewHolder {
                 // however often it is clicked.
                 if (entry.weight > 0) {
                     entry.weight = 0;
-                    manager.onAppClicked(entry.pkg);
+                    manager.resetWeight(entry.pkg);
                 }
                 image.onAdClicked();
                 Intent intent;
@@ -110,22 +110,22 @@ public class NativeAdHolder extends RecyclerView.ViewHolder {
                 if (intent.resolveActivity(context.getPackageManager()) != null) {
                     context.startActivity(intent);
                 }
-                List<NativeAdConfig.AppEntry> replaces = manager.replacements.get(listener);
+                List<NativeAdConfig.AppEntry> replaces = manager.loadedAdsByAdapter.get(listener);
                 if (replaces != null && !replaces.isEmpty()) {
                     // Replacements rotate round-robin per listener. With 3 replacements and stored
                     // index 4, the entry at 4 % 3 = 1 is chosen and the index becomes 5.
-                    int index = manager.replaceIndexes.get(listener);
-                    manager.replaceIndexes.put(listener, index + 1);
+                    int index = manager.adapterLoadCounts.get(listener);
+                    manager.adapterLoadCounts.put(listener, index + 1);
                     int position = getAdapterPosition();
                     NativeAdConfig.AppEntry pending = replaces.get(index % replaces.size());
                     NativeLog.log("pending update " + pending.pkg);
                     listener.pendingUpdate = Pair.create(position, pending);
                     // If the image is cached, the swap happens now. Otherwise it is preloaded and
                     // applied later through pendingUpdate.
-                    if (manager.isImageReady(pending.imageUrl)) {
+                    if (manager.isCached(pending.imageUrl)) {
                         manager.applyPendingUpdate(listener);
                     } else {
-                        manager.preloadImage(pending.imageUrl);
+                        manager.enqueueDownload(pending.imageUrl);
                     }
                 }
                 if (listener.clickListener != null) {
@@ -139,7 +139,7 @@ public class NativeAdHolder extends RecyclerView.ViewHolder {
             button.setOnClickListener(onClickListener);
         }
         String imageUrl = entry.imageUrl;
-        manager.bindImage(image, imageUrl);
+        manager.loadImage(image, imageUrl);
         if (title != null) {
             title.setText(entry.title);
         }

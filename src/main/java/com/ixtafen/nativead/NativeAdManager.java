@@ -114,6 +114,8 @@ public class NativeAdManager {
     };
 
     public static NativeAdManager instance;
+    /** Tells when an ad row's image is first shown. */
+    public AdImageView.Callback imageCallback = NativeAdManager::trackShow;
     public BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -176,6 +178,19 @@ public class NativeAdManager {
             }
         }
         return instance;
+    }
+
+    public static void saveConfig(String key, String value) {
+        a.G.put(key, value);
+    }
+
+    /**
+     * Shows the spare ad a click put in the listener's slot, its image being ready.
+     */
+    public void applyPendingUpdate(AdListener listener) {
+        if (listener.pendingUpdate != null) {
+            listener.onImageDownloaded(listener.pendingUpdate.second.imageUrl);
+        }
     }
 
     public static boolean isPlatformTest() {
@@ -468,9 +483,9 @@ public class NativeAdManager {
             params.put("abtest", abTest);
         }
         params.put("ad_type", app.adType);
-        params.put("ad_material_type", app.materialType);
-        params.put("ad_material_id", app.materialId);
-        params.put("ad_group_id", app.groupId);
+        params.put("ad_material_type", app.imageSource);
+        params.put("ad_material_id", app.fileId);
+        params.put("ad_group_id", app.adgroupId);
         params.put("ad_id", app.adId);
         params.put("app_id", appId);
         analytics.track(key, params);
@@ -480,7 +495,7 @@ public class NativeAdManager {
     }
 
     public static void trackClick(NativeApp app) {
-        if (!TextUtils.isEmpty(app.materialId)) {
+        if (!TextUtils.isEmpty(app.fileId)) {
             trackEvent("ad_click", app);
         } else {
             NativeLog.info("ad_id:" + app.adId + " has no materialId");
@@ -488,18 +503,18 @@ public class NativeAdManager {
     }
 
     public static void trackShow(NativeApp app) {
-        if (!TextUtils.isEmpty(app.materialId)) {
+        if (!TextUtils.isEmpty(app.fileId)) {
             boolean track = true;
             // A show is tracked once per material and area; the map keeps the first area seen, so
             // a later show in a different area is tracked every time without updating the stored
             // area.
-            if (trackedShows.containsKey(app.materialId)) {
-                String area = trackedShows.get(app.materialId);
+            if (trackedShows.containsKey(app.fileId)) {
+                String area = trackedShows.get(app.fileId);
                 if (area.equals(areaId)) {
                     track = false;
                 }
             } else {
-                trackedShows.put(app.materialId, areaId);
+                trackedShows.put(app.fileId, areaId);
             }
             if (track) {
                 trackEvent("ad_show", app);
@@ -719,20 +734,20 @@ public class NativeAdManager {
                     // 获取当前广告配置
                     NativeAdConfig.AppEntry app = (NativeAdConfig.AppEntry) config.ads.get(i);
                     // 未安装，并且（不是Banner广告 或者 需要展示Banner），并且（广告没有所属国家 或者 广告所属国家包含当前国家），则满足要求
-                    if (AdIntents.isInstalled(activity, app.packageName)) {
+                    if (AdIntents.isInstalled(activity, app.pkg)) {
                         continue;
                     }
-                    if (!adapter.isBanner || app.bannerEnabled) {
+                    if (!adapter.isBanner || app.bannerAd) {
                         // An empty country list means the ad is shown everywhere; otherwise the
                         // lower-cased device country must be in it.
-                        if (!app.countries.isEmpty()) {
-                            if (!app.countries.contains(country)) {
+                        if (!app.zones.isEmpty()) {
+                            if (!app.zones.contains(country)) {
                                 continue;
                             }
                         }
                         // A weight saved in weightPrefs overrides the configured weight;
                         // resetWeight stores 0 for that package.
-                        app.weight = getWeight(app.packageName, app.weight);
+                        app.weight = getWeight(app.pkg, app.weight);
                         ads.add(app);
                     }
                 }
@@ -741,11 +756,11 @@ public class NativeAdManager {
                 // replaced by the stored weight for its package.
                 Collections.sort(ads);
                 // 每页的广告个数小于当前已有的广告个数
-                if (ads.size() > adConfigEntry.perPage) {
+                if (ads.size() > adConfigEntry.count) {
                     Iterator<NativeAdConfig.AppEntry> iterator = ads.iterator();
-                    // The iterator skips exactly perPage entries so that everything after the
+                    // The iterator skips exactly count entries so that everything after the
                     // first page is moved into remain.
-                    for (int i = 0; i < adConfigEntry.perPage; i++) {
+                    for (int i = 0; i < adConfigEntry.count; i++) {
                         iterator.next();
                     }
                     List<NativeAdConfig.AppEntry> remain = new ArrayList<>();
@@ -753,9 +768,9 @@ public class NativeAdManager {
                         remain.add(iterator.next());
                         iterator.remove();
                     }
-                    // Ads past perPage are removed from the list handed to the adapter and kept as
+                    // Ads past count are removed from the list handed to the adapter and kept as
                     // spares, but only when online; offline the spare list is empty. Example: 7
-                    // ads with perPage 3 leaves 3 shown and 4 kept.
+                    // ads with count 3 leaves 3 shown and 4 kept.
                     loadedAdsByAdapter.put(adapter, networkAvailable ? remain : Collections.<NativeAdConfig.AppEntry>emptyList());
                 } else {
                     loadedAdsByAdapter.put(adapter, Collections.<NativeAdConfig.AppEntry>emptyList());
