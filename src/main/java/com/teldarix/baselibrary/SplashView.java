@@ -12,7 +12,8 @@ import android.view.View;
 public class SplashView extends View {
 
     /**
-     * Both fields start as null until their setters are called; nothing in this class reads them.
+     * Both fields start as null until their setters are called; once the view has shown for about a
+     * second it sends the handler its one message.
      */
     public Handler handler;
     public Activity activity;
@@ -23,6 +24,7 @@ public class SplashView extends View {
 
     public void setHandler(Handler handler) {
         this.handler = handler;
+        postDelayed(() -> handler.sendEmptyMessage(0), 1000);
     }
 
     public SplashView(Context context) {

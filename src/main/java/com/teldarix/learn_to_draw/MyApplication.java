@@ -42,9 +42,9 @@ public class MyApplication extends Application {
 
     private void trackAdRevenue(BillingItem billingItem) {
         PriceInfo priceInfo = billingItem.getPriceInfo();
-        String currency = priceInfo.getCurrency();
+        String currency = priceInfo.getCurrencyCode();
         // Amounts arrive in micros. For example, 990000 becomes 0.99 in the listed currency.
-        double revenue = priceInfo.getAmountMicros() / 1000000.0;
+        double revenue = priceInfo.getPriceAmountMicros() / 1000000.0;
         RevenueReporter.instance.report(this, revenue, currency, billingItem.getProductId(), billingItem.getOrderId());
     }
 
@@ -83,7 +83,7 @@ public class MyApplication extends Application {
                 .start();
         // Billing is initialised before AdsLoader, because the loader's entitlement checker relies
         // on BillingManager.
-        BillingManager.facade.init(this, Commodity.Companion.getAll(), true,
+        BillingManager.BillingFacade.initialize(this, Commodity.Companion.getAll(), true,
                 this::trackAdRevenue);
         AdsLoader.init(this,
                 new AdConfig.Builder()

@@ -62,7 +62,7 @@ import org.robolectric.util.inject.Injector;
  * <ul>
  * <li>{@code id} or {@code id#n}: click the (n-th) view with that id, in the showing dialog first
  * (a view that takes no clicks passes them to the nearest ancestor that does);</li>
- * <li>{@code "=text"}: click the view showing that text;</li>
+ * <li>{@code "=text"}: click the view showing that text; {@code id/n}: click its n-th child;</li>
  * <li>{@code stroke:id:x,y;x,y;...}: a one-finger stroke over the view with that id;</li>
  * <li>{@code back}: the back key; {@code wait:ms}: let that much app time pass.</li>
  * </ul>
@@ -147,16 +147,25 @@ public final class StartApp {
       print();
       for (String step : steps) {
         System.out.println("> " + step);
-        act(step);
+        try {
+          act(step);
+        } catch (IllegalArgumentException e) {
+          System.out.println("  " + e.getMessage());
+        }
         settle();
         print();
       }
       String png = System.getProperty("png");
       if (png != null && !png.isEmpty() && !stack.isEmpty()) {
-        View decor = dialogOrNull() != null ? dialogOrNull().getWindow().getDecorView()
-            : top().getWindow().getDecorView();
+        View decor = top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        if (dialogOrNull() != null) { // the dialog over the screen, in the middle
+          View shown = dialogOrNull().getWindow().getDecorView();
+          canvas.translate((decor.getWidth() - shown.getWidth()) / 2f, (decor.getHeight() - shown.getHeight()) / 2f);
+          shown.draw(canvas);
+        }
         try (FileOutputStream out = new FileOutputStream(png)) {
           bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -203,6 +212,13 @@ public final class StartApp {
         }
         if (started != null) {
           followOrReport(started);
+        }
+        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+          if (c.get().isFinishing() && c != stack.peekLast()) {
+            stack.remove(c); // finished below the screen on top, as the splash does
+            c.stop().destroy();
+            System.out.println("finished " + c.get().getClass().getSimpleName());
+          }
         }
         if (top().isFinishing()) {
           ActivityController<? extends Activity> done = stack.removeLast();
@@ -251,17 +267,33 @@ public final class StartApp {
         View view = find(parts[1]);
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        String[] points = parts[2].split(";");
+        List<float[]> points = new ArrayList<>(); // the finger's samples, about 8 px apart
+        String[] corners = parts[2].split(";");
+        for (int i = 0; i < corners.length; i++) {
+          String[] xy = corners[i].split(",");
+          float x = Float.parseFloat(xy[0]);
+          float y = Float.parseFloat(xy[1]);
+          if (!points.isEmpty()) {
+            float[] last = points.get(points.size() - 1);
+            int steps = (int) Math.max(1, Math.hypot(x - last[0], y - last[1]) / 8);
+            for (int k = 1; k < steps; k++) {
+              points.add(new float[]{last[0] + (x - last[0]) * k / steps, last[1] + (y - last[1]) * k / steps});
+            }
+          }
+          points.add(new float[]{x, y});
+        }
         long down = SystemClock.uptimeMillis();
-        for (int i = 0; i < points.length; i++) {
-          String[] xy = points[i].split(",");
+        for (int i = 0; i < points.size(); i++) {
           int action = i == 0 ? MotionEvent.ACTION_DOWN
-              : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+              : i == points.size() - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
           MotionEvent event = MotionEvent.obtain(down, down + i * 16L, action,
-              at[0] + Float.parseFloat(xy[0]), at[1] + Float.parseFloat(xy[1]), 0);
+              at[0] + points.get(i)[0], at[1] + points.get(i)[1], 0);
           top().dispatchTouchEvent(event);
           shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
+      } else if (step.contains("/")) { // the n-th child of the view with that id
+        String[] parts = step.split("/");
+        ((ViewGroup) find(parts[0])).getChildAt(Integer.parseInt(parts[1])).performClick();
       } else {
         View view = find(step);
         while (!view.isClickable() && view.getParent() instanceof View) {

@@ -46,7 +46,7 @@ public class BaseActivity extends TransmitActivity {
         super.onStart();
         // The banner is shown only when ads are on and no entitlement is held; both checks must
         // pass.
-        if (!AppState.noAd && !BillingManager.Companion.checkEntitled()) {
+        if (!AppState.noAd && !BillingManager.isEntitled()) {
             BannerAd helper = bannerAd;
             View banner = findViewById(R.id.banner);
             // A screen with no banner view or no banner helper skips the banner entirely.

@@ -23,7 +23,7 @@ import app.ads.AdHelper;
 import app.ads.AppState;
 import app.ads.EventLogger;
 import app.ads.GroupRepository;
-import app.ads.ImageLoaderHelper;
+import app.ads.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public class GroupsActivity extends BaseActivity {
     public RecyclerView recyclerView;
     public LinearLayoutManager layoutManager;
     public GroupAdapter adapter;
-    public ImageLoaderHelper imageLoader;
+    public ImageLoader imageLoader;
     public boolean colorMode;
     public int screenWidth;
     public static HashMap<String, Object> adParams = new HashMap<>();
@@ -93,7 +93,7 @@ public class GroupsActivity extends BaseActivity {
         adapter = new GroupAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new SpacingDecoration());
-        imageLoader = ImageLoaderHelper.getInstance();
+        imageLoader = ImageLoader.getInstance();
         View home = findViewById(com.bytedance.R.id.home);
         home.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -196,7 +196,7 @@ public class GroupsActivity extends BaseActivity {
         return activity.screenWidth;
     }
 
-    public static ImageLoaderHelper getImageLoader(GroupsActivity activity) {
+    public static ImageLoader getImageLoader(GroupsActivity activity) {
         return activity.imageLoader;
     }
 

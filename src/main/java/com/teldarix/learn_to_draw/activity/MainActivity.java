@@ -37,8 +37,6 @@ import app.ads.BillingListener;
 import app.ads.BillingManager;
 import app.ads.EventLogger;
 import app.ads.FileUtils;
-import app.ads.Maps;
-import app.ads.Pairs;
 import app.ads.Prefs;
 import app.ads.ProductDetail;
 import app.ads.PurchaseDialog;
@@ -46,13 +44,15 @@ import app.ads.QueryCallback;
 import app.ads.RateDialog;
 import app.ads.SettingsActions;
 import app.ads.SettingsDialog;
-import app.ads.SingletonMaps;
 import app.ads.StartupHelper;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 import learn.to.draw.glow.animal.R;
 
@@ -108,7 +108,7 @@ public class MainActivity extends TransmitActivity implements
         });
         // A stored purchase can switch ads off before the banner is shown below.
         if (!AppState.noAd) {
-            updateNoAdState(BillingManager.Companion.isPurchased());
+            updateNoAdState(BillingManager.BillingFacade.isPurchased());
         }
         if (!AppState.noAd) {
             View banner = findViewById(R.id.banner);
@@ -127,9 +127,9 @@ public class MainActivity extends TransmitActivity implements
                     @Override
                     public void onRate(int flags) {
                         EwEventSDK.f().logEvent(MainActivity.this, "button_click",
-                                Maps.mapOf(
-                                        Pairs.of("button_id", "rate"),
-                                        Pairs.of("flags", flags)
+                                MapsKt.mapOf(
+                                        TuplesKt.to("button_id", "rate"),
+                                        TuplesKt.to("flags", flags)
                                 ));
                         // The star count is kept in memory and in prefs so it survives restarts.
                         AppState.rateStarCount = flags;//flags 五颗星的星数
@@ -325,18 +325,18 @@ public class MainActivity extends TransmitActivity implements
             case R.id.no_ad: {
                 MobclickAgent.onEvent(this, "home_noad");
                 PurchaseDialog.Builder builder = new PurchaseDialog.Builder(this);
-                BillingItem item = BillingManager.Companion.getInstance().
-                        findCommodity(Commodity.VIP.getCommodityInfo().getSku());
+                BillingItem item = BillingManager.BillingFacade.getInstance().
+                        findCommodity(Commodity.VIP.getCommodityInfo().getProductId());
                 // A known price fills the dialog; otherwise details are requested and the dialog
                 // opens without a price.
                 if (item != null) {
                     analyticsParams.clear();
-                    analyticsParams.put("item_id", Commodity.VIP.getCommodityInfo().getSku());
+                    analyticsParams.put("item_id", Commodity.VIP.getCommodityInfo().getProductId());
                     EventLogger.logEvent("pay_btnshow", analyticsParams);
                     double price = item.getPrice();//价格结果
                     builder.setPrices(String.valueOf(price), null, null, null, AppState.purchaseDialogOption);
                 } else {
-                    BillingManager.Companion.getInstance().queryProductDetails(Commodity.VIP.getCommodityInfo().getProductIds(), new QueryCallback<List<ProductDetail>>() {
+                    BillingManager.BillingFacade.getInstance().queryProductDetails(Commodity.VIP.getCommodityInfo().getProductIds(), new QueryCallback<List<ProductDetail>>() {
                         @Override
                         public void onQueryResponse(List<ProductDetail> item) {
                         }
@@ -348,11 +348,11 @@ public class MainActivity extends TransmitActivity implements
                     @Override
                     public void onConfirm() {
                         MainActivity.getAnalyticsParams().clear();
-                        MainActivity.getAnalyticsParams().put("item_id", Commodity.VIP.getCommodityInfo().getSku());
+                        MainActivity.getAnalyticsParams().put("item_id", Commodity.VIP.getCommodityInfo().getProductId());
                         EventLogger.logEvent("pay_start", MainActivity.getAnalyticsParams());
                         // This activity is passed as the billing listener, so a purchase calls
                         // onPurchased or onPurchase.
-                        BillingManager.Companion.getInstance().launchPurchase(MainActivity.this, Commodity.VIP.getCommodityInfo(), null, MainActivity.this);
+                        BillingManager.BillingFacade.getInstance().launchPurchase(MainActivity.this, Commodity.VIP.getCommodityInfo(), null, MainActivity.this);
                     }
 
                     @Override
@@ -364,7 +364,6 @@ public class MainActivity extends TransmitActivity implements
                 break;
             }
             case R.id.setting:
-                BillingManager.Companion.getInstance().consumeOwnedPurchases();
                 SettingsDialog.Builder settingDialog = new SettingsDialog.Builder(this);
                 settingDialog.setOnItemClickListener(new DialogInterface.OnClickListener() {
                     @Override
@@ -490,7 +489,7 @@ public class MainActivity extends TransmitActivity implements
         if (AppState.pendingRateDialog) {
             AppState.showRateDialogCount++;
             EwEventSDK.f().logEvent(MainActivity.this, "popup_window",
-                    SingletonMaps.mapOf(Pairs.of("popup_id", "rate")));
+                    MapsKt.mapOf(TuplesKt.to("popup_id", "rate")));
             rateDialog.show();
             AppState.pendingRateDialog = false;
         }

@@ -1,6 +1,7 @@
 package com.teldarix.learn_to_draw.activity;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -34,17 +35,16 @@ import com.ixtafen.sdkx.AdType;
 import com.umeng.analytics.MobclickAgent;
 
 import app.ads.AdHelper;
-import app.ads.AppConfig;
-import app.ads.BannerAds;
+import app.ads.AdManager;
+import app.ads.AppState;
 import app.ads.BaseDialog;
 import app.ads.ConfirmDialog;
-import app.ads.EventTracker;
-import app.ads.FileUtil;
+import app.ads.EventLogger;
+import app.ads.FileUtils;
 import app.ads.GalleryManager;
-import app.ads.PrefsUtil;
+import app.ads.Prefs;
 import app.ads.SaveDoneDialog;
 import app.ads.ShareHelper;
-import app.ads.SimpleAnimatorListener;
 
 import learn.to.draw.glow.animal.R;
 
@@ -96,6 +96,7 @@ public class PaintingActivity extends BaseActivity
                     finish();
                     break;
                 case 7:
+                	progressDialog.dismiss();
                 	transitioning = true;
                     onBackPressed();
                     break;
@@ -179,7 +180,7 @@ public class PaintingActivity extends BaseActivity
                 nextStep.setAlpha(1 - 0.5f * animatedValue);
             }
         });
-        animatorSet.addListener(new SimpleAnimatorListener() {
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 animationEnabled = false;
@@ -226,7 +227,7 @@ public class PaintingActivity extends BaseActivity
         ObjectAnimator bounceAnimator = ObjectAnimator.ofFloat(findViewById(R.id.nextstep), "translationY", new float[]{0, 0, -40, 10, 0});
         bounceAnimator.setInterpolator(new AccelerateInterpolator());
         bounceAnimator.setDuration(1000);
-        bounceAnimator.addListener(new SimpleAnimatorListener() {
+        bounceAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Each bounce schedules the next one a second later, which gives a loop that ends
@@ -290,7 +291,7 @@ public class PaintingActivity extends BaseActivity
                     cacheDir.mkdir();
                 }
                 File outFile = new File(cacheDir, name + ".png");
-                FileUtil.saveBitmap(paintingView.getResultBitmap(toColorMode), outFile);
+                FileUtils.saveBitmap(paintingView.getResultBitmap(toColorMode), outFile);
                 // The shared map from resource name to image paths, newest first, is mutated from
                 // this worker thread and then written to svg_map.
                 HashMap<String, ArrayList<String>> svgImageList = MainActivity.getSvgMap();
@@ -331,7 +332,7 @@ public class PaintingActivity extends BaseActivity
                             e.printStackTrace();
                         }
                     }
-                    FileUtil.saveObject(svgImageList, cachFile.getAbsolutePath());
+                    FileUtils.saveObject(svgImageList, cachFile.getAbsolutePath());
                 }
                 File saveDir = new File(getFilesDir(), name);
                 saveDir.mkdir();
@@ -340,11 +341,11 @@ public class PaintingActivity extends BaseActivity
                 // The current mode's bitmap goes to color when coloring and to track when drawing.
                 // The other layer goes to the opposite file, and when no track exists a blank
                 // bitmap of the same size stands in for it.
-                FileUtil.saveBitmap(paintingView.getColorBitmap(), toColorMode ? colorFile : drawFile);
+                FileUtils.saveBitmap(paintingView.getColorBitmap(), toColorMode ? colorFile : drawFile);
                 if (toColorMode || paintingView.getTrackBitmap() != null) {
-                    FileUtil.saveBitmap(paintingView.getTrackBitmap(), !toColorMode ? colorFile : drawFile);
+                    FileUtils.saveBitmap(paintingView.getTrackBitmap(), !toColorMode ? colorFile : drawFile);
                 } else {
-                    FileUtil.saveBitmap(Bitmap.createBitmap(paintingView.getColorBitmap().getWidth(), paintingView.getColorBitmap().getHeight(), Bitmap.Config.ARGB_8888), colorFile);
+                    FileUtils.saveBitmap(Bitmap.createBitmap(paintingView.getColorBitmap().getWidth(), paintingView.getColorBitmap().getHeight(), Bitmap.Config.ARGB_8888), colorFile);
                 }
                 GalleryManager.getInstance().addWork(PaintingActivity.this, outFile.getAbsolutePath());
                 // Set only after the files are written, so the share option in the save dialog
@@ -368,7 +369,7 @@ public class PaintingActivity extends BaseActivity
                         MobclickAgent.onEvent(PaintingActivity.this, "save_my_work");
                         workIntent = new Intent(PaintingActivity.this, WorksActivity.class);
                         workIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        launch(workIntent, true);
+                        w(workIntent, true);
                         finish();
                         break;
                     case R.id.dialog_positive:
@@ -377,7 +378,7 @@ public class PaintingActivity extends BaseActivity
                         paintingIntent.putExtra("colorMode", colorMode);
                         paintingIntent.putExtra("pos", position);
                         paintingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        launch(paintingIntent, true);
+                        w(paintingIntent, true);
                         finish();
                         break;
                     default:
@@ -409,7 +410,7 @@ public class PaintingActivity extends BaseActivity
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
         // saveCount is incremented before updateRateDialogCount reads it.
-        PrefsUtil.putInt(this, "saveCount", ++AppConfig.saveCount);
+        Prefs.putInt(this, "saveCount", ++AppState.saveCount);
         updateRateDialogCount();
         saveWork(returnToWorkbastList);
     }
@@ -422,6 +423,7 @@ public class PaintingActivity extends BaseActivity
             paintingView.setEraserMode(true);
             paintingView.setBrushName(Eraser.class.getName());
         } else {
+            paintingView.setEraserMode(false);
             if (penType == PenEnum.Bucket) {
                 paintingView.setBucketMode(true);
             } else {
@@ -454,48 +456,48 @@ public class PaintingActivity extends BaseActivity
      * after more than 10 saves. The 14, 3 and 2 tiers also require rateState 0.
      */
     public final void updateRateDialogCount() {
-        if (AppConfig.rateDialogCount >= 1) {
-            if (AppConfig.usedDays > 60+AppConfig.allTime) {
-                if (AppConfig.rateDialogCount < 7 && AppConfig.saveCount > 10) {
-                    if (AppConfig.rateState == 0 || (AppConfig.rateState > 0 && AppConfig.rateState <= 3)) {
-                        AppConfig.showRateDialog  = true;
-                        AppConfig.rateDialogCount = 7;
-                        PrefsUtil.putInt(this, "ShowRateDialogCount", AppConfig.rateDialogCount);
+        if (AppState.showRateDialogCount >= 1) {
+            if (AppState.allDay > 60+AppState.allTime) {
+                if (AppState.showRateDialogCount < 7 && AppState.saveCount > 10) {
+                    if (AppState.rateStarCount == 0 || (AppState.rateStarCount > 0 && AppState.rateStarCount <= 3)) {
+                        AppState.pendingRateDialog  = true;
+                        AppState.showRateDialogCount = 7;
+                        Prefs.putInt(this, "ShowRateDialogCount", AppState.showRateDialogCount);
                     }
                 }
-            } else if (AppConfig.usedDays > 30+AppConfig.allTime) {
-                if (AppConfig.rateDialogCount < 6 && AppConfig.saveCount > 10) {
-                    if (AppConfig.rateState == 0 || (AppConfig.rateState > 0 && AppConfig.rateState <= 3)) {
-                        AppConfig.showRateDialog  = true;
-                        AppConfig.rateDialogCount = 6;
-                        PrefsUtil.putInt(this, "ShowRateDialogCount", AppConfig.rateDialogCount);
+            } else if (AppState.allDay > 30+AppState.allTime) {
+                if (AppState.showRateDialogCount < 6 && AppState.saveCount > 10) {
+                    if (AppState.rateStarCount == 0 || (AppState.rateStarCount > 0 && AppState.rateStarCount <= 3)) {
+                        AppState.pendingRateDialog  = true;
+                        AppState.showRateDialogCount = 6;
+                        Prefs.putInt(this, "ShowRateDialogCount", AppState.showRateDialogCount);
                     }
                 }
-            } else if (AppConfig.usedDays > 14+AppConfig.allTime) {
-                if (AppConfig.rateDialogCount < 5 && AppConfig.rateState == 0 && AppConfig.saveCount > 10) {
-                    AppConfig.showRateDialog  = true;
-                    AppConfig.rateDialogCount = 5;
-                    PrefsUtil.putInt(this, "ShowRateDialogCount", AppConfig.rateDialogCount);
+            } else if (AppState.allDay > 14+AppState.allTime) {
+                if (AppState.showRateDialogCount < 5 && AppState.rateStarCount == 0 && AppState.saveCount > 10) {
+                    AppState.pendingRateDialog  = true;
+                    AppState.showRateDialogCount = 5;
+                    Prefs.putInt(this, "ShowRateDialogCount", AppState.showRateDialogCount);
                 }
-            } else if (AppConfig.usedDays > 7+AppConfig.allTime) {
-                if (AppConfig.rateDialogCount < 4 && AppConfig.saveCount > 10) {
-                    if (AppConfig.rateState == 0 || (AppConfig.rateState > 0 && AppConfig.rateState <= 3)) {
-                        AppConfig.showRateDialog  = true;
-                        AppConfig.rateDialogCount = 4;
-                        PrefsUtil.putInt(this, "ShowRateDialogCount", AppConfig.rateDialogCount);
+            } else if (AppState.allDay > 7+AppState.allTime) {
+                if (AppState.showRateDialogCount < 4 && AppState.saveCount > 10) {
+                    if (AppState.rateStarCount == 0 || (AppState.rateStarCount > 0 && AppState.rateStarCount <= 3)) {
+                        AppState.pendingRateDialog  = true;
+                        AppState.showRateDialogCount = 4;
+                        Prefs.putInt(this, "ShowRateDialogCount", AppState.showRateDialogCount);
                     }
                 }
-            } else if (AppConfig.usedDays > 3+AppConfig.allTime) {
-                if (AppConfig.rateDialogCount < 3 && AppConfig.rateState == 0 && AppConfig.saveCount > 10) {
-                    AppConfig.showRateDialog  = true;
-                    AppConfig.rateDialogCount = 3;
-                    PrefsUtil.putInt(this, "ShowRateDialogCount", AppConfig.rateDialogCount);
+            } else if (AppState.allDay > 3+AppState.allTime) {
+                if (AppState.showRateDialogCount < 3 && AppState.rateStarCount == 0 && AppState.saveCount > 10) {
+                    AppState.pendingRateDialog  = true;
+                    AppState.showRateDialogCount = 3;
+                    Prefs.putInt(this, "ShowRateDialogCount", AppState.showRateDialogCount);
                 }
-            } else if (AppConfig.usedDays > 2+AppConfig.allTime) {
-                if (AppConfig.rateDialogCount < 2 && AppConfig.rateState == 0 && AppConfig.saveCount > 10) {
-                    AppConfig.showRateDialog  = true;
-                    AppConfig.rateDialogCount = 2;
-                    PrefsUtil.putInt(this, "ShowRateDialogCount", AppConfig.rateDialogCount);
+            } else if (AppState.allDay > 2+AppState.allTime) {
+                if (AppState.showRateDialogCount < 2 && AppState.rateStarCount == 0 && AppState.saveCount > 10) {
+                    AppState.pendingRateDialog  = true;
+                    AppState.showRateDialogCount = 2;
+                    Prefs.putInt(this, "ShowRateDialogCount", AppState.showRateDialogCount);
                 }
             }
         } else {
@@ -503,16 +505,16 @@ public class PaintingActivity extends BaseActivity
             // fires at 3 saves and 240 s in total, for example 200 s stored plus 45 s now gives
             // 245. After it fires, allTime is reused as the day baseline for the tiers.
             int elapse = (int) ((System.currentTimeMillis() - resumeTime + pausedDuration) / 1000);
-            int time_all = AppConfig.allTime + elapse;
-            if (AppConfig.saveCount >= 3 && time_all >= 240) {
-                AppConfig.showRateDialog  = true;
-                AppConfig.rateDialogCount += 1;
-                PrefsUtil.putInt(this, "ShowRateDialogCount", AppConfig.rateDialogCount);
-                AppConfig.allTime = AppConfig.usedDays;
-                PrefsUtil.putInt(this, "allTime", AppConfig.allTime);
+            int time_all = AppState.allTime + elapse;
+            if (AppState.saveCount >= 3 && time_all >= 240) {
+                AppState.pendingRateDialog  = true;
+                AppState.showRateDialogCount += 1;
+                Prefs.putInt(this, "ShowRateDialogCount", AppState.showRateDialogCount);
+                AppState.allTime = AppState.allDay;
+                Prefs.putInt(this, "allTime", AppState.allTime);
             } else {
-                AppConfig.allTime = time_all;
-                PrefsUtil.putInt(this, "allTime", time_all);
+                AppState.allTime = time_all;
+                Prefs.putInt(this, "allTime", time_all);
             }
         }
     }
@@ -752,11 +754,11 @@ public class PaintingActivity extends BaseActivity
             // Starts the bounce loop for guided drawing one second after opening.
             handler.sendEmptyMessageDelayed(5, 1000);
         }
-        if (!AppConfig.noAds && !AppConfig.interstitialDisabled) {
+        if (!AppState.noAd && !AppState.adsSuppressed) {
             if(AdHelper.hasAd(AdType.INTERSTITIAL)){
                 // Interstitials are rate-limited to one per 30 seconds, measured against the
                 // shared lastInterstitialTime.
-                if (System.currentTimeMillis() - AppConfig.lastInterstitialTime > 1000 * 30) {
+                if (System.currentTimeMillis() - AppState.lastInterstitialTime > 1000 * 30) {
                     adParams.clear();
                     if (AdHelper.hasAd(AdType.INTERSTITIAL)) {
                         AdHelper.showAd(AdType.INTERSTITIAL);
@@ -766,17 +768,17 @@ public class PaintingActivity extends BaseActivity
                     }
                     adParams.put("ad_type", "interstitial");
                     adParams.put("ad_id", "插屏");
-                    EventTracker.logEvent("ad_call", adParams);
+                    EventLogger.logEvent("ad_call", adParams);
                     Adjust.trackEvent(new AdjustEvent(getString(R.string.adjust_interstitial)));
                 }
             }
         }
-        bannerAd = BannerAds.attach(this, (ViewGroup) findViewById(R.id.root));
-        if (!AppConfig.noAds) {
+        bannerAd = AdManager.createBanner(this, (ViewGroup) findViewById(R.id.root));
+        if (!AppState.noAd) {
             View lay = findViewById(R.id.banner1);
             lay.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams params = lay.getLayoutParams();
-            params.height = BannerAds.config.getBannerHeight(this);
+            params.height = AdManager.Companion.getBannerHeight(this);
             lay.setLayoutParams(params);
         }
    }
@@ -800,11 +802,11 @@ public class PaintingActivity extends BaseActivity
         super.onRestoreInstanceState(savedInstanceState);
         // Recreating the activity from saved state is not supported. The whole app restarts from
         // the splash screen, and the main activity is finished too.
-        AppConfig.restoredFromState = true;
+        AppState.restarting = true;
         if (MainActivity.currentActivity != null) {
             MainActivity.currentActivity.finish();
         }
-        launch(new Intent(this, SplashActivity.class), true);
+        w(new Intent(this, SplashActivity.class), true);
         finish();
     }
 
@@ -812,7 +814,7 @@ public class PaintingActivity extends BaseActivity
     public void onResume() {
         super.onResume();
         resumeTime = System.currentTimeMillis();
-        if (!AppConfig.noAds) {
+        if (!AppState.noAd) {
             adParams.clear();
             if (AdHelper.hasAd(AdType.BANNER)) {
                 adParams.put("flags", "has_ad");
@@ -822,7 +824,7 @@ public class PaintingActivity extends BaseActivity
             AdHelper.showAd(AdType.BANNER);
             adParams.put("ad_type", "banner");
             adParams.put("ad_id", "横幅");
-            EventTracker.logEvent("ad_call", adParams);
+            EventLogger.logEvent("ad_call", adParams);
         }
     }
 }

@@ -35,14 +35,14 @@ import app.ads.ImageLoader;
 import app.ads.MessageDialog;
 import app.ads.QueryCallback;
 import app.ads.GroupRepository;
-import app.ads.PrefsUtil;
+import app.ads.Prefs;
 import app.ads.BillingManager;
-import app.ads.AppGlobals;
+import app.ads.AppState;
 import app.ads.BillingItem;
 import app.ads.ProductDetail;
 import app.ads.VipDialog;
-import app.ads.EventTracker;
-import app.ads.AdManager;
+import app.ads.EventLogger;
+import app.ads.AdHelper;
 import app.ads.BillingListener;
 import app.ads.ContinueDialog;
 
@@ -97,21 +97,21 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
 
     public final void showInterstitialAd() {
         // An interstitial is shown only when ads are neither removed nor paused, at least 30000 ms
-        // (30 s) have passed since AppGlobals.lastAdTime, and an interstitial is loaded.
-        if (!AppGlobals.adsRemoved && !AppGlobals.adsPaused
-                && System.currentTimeMillis() - AppGlobals.lastAdTime > 30000L && AdManager.hasAd(AdType.INTERSTITIAL)) {
+        // (30 s) have passed since AppState.lastInterstitialTime, and an interstitial is loaded.
+        if (!AppState.noAd && !AppState.adsSuppressed
+                && System.currentTimeMillis() - AppState.lastInterstitialTime > 30000L && AdHelper.hasAd(AdType.INTERSTITIAL)) {
             adParams.clear();
             // Availability is checked again even though the outer condition already required it,
             // so in practice only the "has_ad" branch runs.
-            if (AdManager.hasAd(AdType.INTERSTITIAL)){
-                AdManager.show(AdType.INTERSTITIAL);
+            if (AdHelper.hasAd(AdType.INTERSTITIAL)){
+                AdHelper.showAd(AdType.INTERSTITIAL);
                 adParams.put("flags", "has_ad");
             }else{
                 adParams.put("flags", "no_ad");
             }
             adParams.put("ad_type", "interstitial");
             adParams.put("ad_id", "插屏");
-            EventTracker.logEvent("ad_call", adParams);
+            EventLogger.logEvent("ad_call", adParams);
             Adjust.trackEvent(new AdjustEvent(getString(R.string.adjust_interstitial)));
         }
     }
@@ -134,7 +134,7 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
     public final void init() {
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         colorMode = getIntent().getBooleanExtra("colorMode", false);
-        gridMode = PrefsUtil.getBoolean(this, "linear_grid", true);
+        gridMode = Prefs.getBoolean(this, "linear_grid", true);
         ((TextView) findViewById(R.id.title_text)).setText(title);
         Point size = new Point();
         getWindowManager().getDefaultDisplay().getSize(size);
@@ -233,13 +233,13 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
         super.onRestoreInstanceState(savedInstanceState);
         // After a process restore the static state (groups, flags) filled by SplashActivity may be
         // gone, so the whole flow restarts from the splash screen and the main screen is closed.
-        AppGlobals.restarting = true;
+        AppState.restarting = true;
         Activity activity = MainActivity.currentActivity;
         if (activity != null) {
             activity.finish();
         }
         Intent intent = new Intent(this, SplashActivity.class);
-        launchActivity(intent, true);
+        w(intent, true);
         finish();
     }
 
@@ -332,9 +332,9 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
                 imageLoader.loadSvg(group.getSvgs().get(position).getRes(), image,
                         itemWidth, itemWidth, 1, 0);
                 ((BaseItemImageView) image).setSvgImageBitmap(null);
-                // The VIP badge is hidden when VIP is unlocked, when noLegacyUnlock is set, or
-                // when the painting is free.
-                vipTag.setVisibility((AppGlobals.vipUnlocked || AppGlobals.noLegacyUnlock
+                // The VIP badge is hidden when VIP is bought, when an old unlock pack was bought,
+                // or when the painting is free.
+                vipTag.setVisibility((BillingManager.isEntitled() || AppState.legacyUnlock
                         || group.getSvgs().get(position).isFree()) ? View.INVISIBLE : View.VISIBLE);
             }
         }
@@ -372,7 +372,7 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
             onBackPressed();
         } else if (id == R.id.layout_mode) {
             gridMode = !gridMode;
-            PrefsUtil.putBoolean(this, "linear_grid", gridMode);
+            Prefs.putBoolean(this, "linear_grid", gridMode);
             MobclickAgent.onEvent(this, "list_span_count_" + (gridMode ? 1 : 2));
             gridLayoutManager.setSpanCount(gridMode ? 1 : 2);
             ((ImageView)v).setImageResource(gridMode ? R.drawable.ic_grid_selector
@@ -408,8 +408,8 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
     public final boolean openPainting(final int position) {
         // Locked paintings open the VIP dialog instead. A null svg list or entry counts as locked,
         // so neither is dereferenced further down this branch.
-        if (!AppGlobals.vipUnlocked && (group.getSvgs() == null || group.getSvgs().get(position) == null
-                || !group.getSvgs().get(position).isFree()) && !AppGlobals.noLegacyUnlock) {
+        if (!BillingManager.isEntitled() && (group.getSvgs() == null || group.getSvgs().get(position) == null
+                || !group.getSvgs().get(position).isFree()) && !AppState.legacyUnlock) {
             final VipDialog.Builder b = new VipDialog.Builder(PaintingListActivity.this);
             // Picks the name variant: the default name when groupsReady is set, otherwise the HK
             // form or the CN form depending on groupsDirty (see SplashActivity).
@@ -421,20 +421,20 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
                             : (GroupRepository.groupsDirty
                             ? group.getName_HK()
                             : group.getName_CN()));
-            BillingItem billingItem = BillingManager.facade.getInstance().findCommodity(Commodity.VIP.getCommodityInfo().getProductId());
+            BillingItem billingItem = BillingManager.BillingFacade.getInstance().findCommodity(Commodity.VIP.getCommodityInfo().getProductId());
             if (billingItem != null) {
                 b.setPrices(String.valueOf(billingItem.getPrice()), null, null, null,
-                        AppGlobals.vipDialogExtra);
+                        AppState.purchaseDialogOption);
             } else {
                 // No cached price yet, so details are requested and the dialog is shown now
                 // without prices. The query callback does nothing, so this dialog is not updated.
-                BillingManager.facade.getInstance().queryProductDetails(Commodity.VIP.getCommodityInfo().getProductIds(), new QueryCallback<List<ProductDetail>>() {
+                BillingManager.BillingFacade.getInstance().queryProductDetails(Commodity.VIP.getCommodityInfo().getProductIds(), new QueryCallback<List<ProductDetail>>() {
                     @Override
                     public void onQueryResponse(Object result) {
                     }
                 });
                 b.setPrices(null, null, null, null,
-                        AppGlobals.vipDialogExtra);
+                        AppState.purchaseDialogOption);
             }
 
             b.setListener(new VipDialog.Listener() {
@@ -444,7 +444,7 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onBuy() {
-                    BillingManager.facade.getInstance().launchPurchase(PaintingListActivity.this,
+                    BillingManager.BillingFacade.getInstance().launchPurchase(PaintingListActivity.this,
                             Commodity.VIP.getCommodityInfo(), null, PaintingListActivity.this);
                 }
 
@@ -502,7 +502,7 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
             intent.putExtra("resId", group.getSvgs().get(position).getRes());
             intent.putExtra("resName", group.getSvgs().get(position).getName());
             intent.putExtra("colorMode", colorMode);
-            intent.putExtra("pos", position);
+            intent.putExtra("pos", PaintingListActivity.this.position);
             startActivityForResult(intent, 292);
         }
         return true;

@@ -12,8 +12,8 @@ import com.teldarix.learn_to_draw.bean.Group;
 
 import app.ads.JsonLoader;
 import app.ads.GroupRepository;
-import app.ads.PrefsUtil;
-import app.ads.AppGlobals;
+import app.ads.Prefs;
+import app.ads.AppState;
 
 import java.util.Locale;
 
@@ -37,22 +37,22 @@ public class SplashActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences prefs = PrefsUtil.getPreferences(SplashActivity.this);
+                SharedPreferences prefs = Prefs.getPreferences(SplashActivity.this);
                 // Non-short-circuit OR, so every key is read. Any one legacy unlock flag makes
                 // buyForest true.
                 boolean buyForest = prefs.getBoolean("unlock_forest_story", false)
                         | prefs.getBoolean("unlock_poke_world", false)
                         | prefs.getBoolean("unlock_seaworld", false)
                         | prefs.getBoolean("unlock_cartoonland", false);
-                // The crazy-animal flag is considered only when AppGlobals.appVersion is 14 or
+                // The crazy-animal flag is considered only when AppState.appVersion is 14 or
                 // higher.
-                if (AppGlobals.appVersion >= 14) {
+                if (AppState.appVersion >= 14) {
                     buyForest |= prefs.getBoolean("unlock_crazy_animal", false);
                 }
-                AppGlobals.noLegacyUnlock = !buyForest;
+                AppState.legacyUnlock = buyForest;
                 // This runs on a background thread. PaintingListActivity reads these statics
                 // later, so it depends on this load having finished first.
-                GroupRepository.groups = JsonLoader.loadList(SplashActivity.this,
+                GroupRepository.groups = JsonLoader.load(SplashActivity.this,
                         R.raw.resourse, Group.class);
                 // choose the group name variant from language and country
                 if (Locale.getDefault().getLanguage().equalsIgnoreCase("zh")) {
