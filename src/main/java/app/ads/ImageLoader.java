@@ -78,6 +78,7 @@ public final class ImageLoader {
             bounds.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(path, bounds);
             BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = 1;
             while (bounds.outWidth / (options.inSampleSize * 2) >= width && width > 0) {
                 options.inSampleSize *= 2;
             }

@@ -6,12 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.ixtafen.billing.R;
+import com.teldarix.learn_to_draw.AppFlow;
 import com.teldarix.learn_to_draw.widget.Commodity;
 
 import java.util.ArrayList;
@@ -22,13 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingManagerTest {
     static final BillingItem VIP = Commodity.VIP.getCommodityInfo();
 
-    final List<BillingItem> verified = new ArrayList<>();
     final List<Integer> messages = new ArrayList<>();
     final List<BillingItem> bought = new ArrayList<>();
     final BillingListener listener = new BillingListener() {
@@ -42,13 +40,10 @@ public class BillingManagerTest {
             messages.add(messageRes);
         }
     };
-    final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    final Activity activity = Robolectric.buildActivity(Activity.class).get(); // built, not run: the looper waits
 
-    /** Billing's part of the application's start. */
-    BillingManager start() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppInitializer.init(app, "com.teldarix.learn_to_draw");
-        BillingManager.BillingFacade.initialize(app, Commodity.Companion.getAll(), true, verified::add);
+    /** Billing as the application's start set it up; the store answers once the looper runs. */
+    static BillingManager start() {
         return BillingManager.BillingFacade.getInstance();
     }
 
@@ -56,13 +51,9 @@ public class BillingManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A new device next time: an empty store, and nothing learned of the product. */
     @After
-    public void emptyStore() {
-        BillingClient.resetStore();
-        VIP.setProductDetails(null);
-        VIP.setOfferToken(null);
-        VIP.setPriceInfo(null);
+    public void newProcess() throws IllegalAccessException {
+        AppFlow.reset();
     }
 
     @Test
@@ -102,11 +93,9 @@ public class BillingManagerTest {
         assertTrue(purchase.isAcknowledged());
         assertTrue(BillingManager.isEntitled());
         assertTrue(BillingManager.BillingFacade.isPurchased());
-        BillingItem item = verified.get(0);
-        assertEquals(VIP.getProductId(), item.getProductId());
-        assertEquals(purchase.getOrderId(), item.getOrderId());
-        assertEquals(2_990_000, item.getPriceInfo().getPriceAmountMicros());
-        assertEquals("USD", item.getPriceInfo().getCurrencyCode());
+        // verified, the purchase's revenue is reported as the application asks
+        assertEquals("2.99 USD " + VIP.getProductId() + " " + purchase.getOrderId(),
+                RevenueReporter.instance.lastReport);
     }
 
     @Test

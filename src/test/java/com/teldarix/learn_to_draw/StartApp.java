@@ -247,8 +247,14 @@ public final class StartApp {
       } else {
         Intent shown = Intent.ACTION_CHOOSER.equals(intent.getAction())
             ? intent.getParcelableExtra(Intent.EXTRA_INTENT) : intent;
+        StringBuilder extras = new StringBuilder();
+        if (shown.getExtras() != null) {
+          for (String key : shown.getExtras().keySet()) {
+            extras.append(' ').append(key).append('=').append(shown.getExtras().get(key));
+          }
+        }
         System.out.println("sent to another app: " + shown.getAction() + " " + shown.getDataString()
-            + " " + shown.getType() + " " + (shown.getExtras() == null ? "" : shown.getExtras().keySet()));
+            + " " + shown.getType() + extras);
       }
     }
 
