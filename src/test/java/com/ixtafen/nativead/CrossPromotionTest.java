@@ -117,8 +117,8 @@ public class CrossPromotionTest {
     @Test
     public void adRowsStandBetweenTheRowsWithTheirAppAndImage() {
         f adapter = wrap();
-        // offset 1, interval 2, no repeat: the ad the rows leave no place for closes the list
-        assertEquals(List.of("row0", "ad", "row1", "row2", "ad", "row3", "ad"), kinds(adapter));
+        // test.json: the first ad after 1 row, the next ones after every 2 rows
+        assertEquals(List.of("row0", "ad", "row1", "row2", "ad", "row3"), kinds(adapter));
         RecyclerView.ViewHolder ad = list.findViewHolderForAdapterPosition(1);
         assertEquals("Glow Puzzle", ((TextView) ad.itemView.findViewById(R.id.native_ad_title)).getText());
         assertNotNull(((ImageView) ad.itemView.findViewById(R.id.native_ad_image)).getDrawable());
@@ -222,13 +222,24 @@ public class CrossPromotionTest {
         // repeat: the ad comes back after 1 row while count lasts, then after every 2; none after the last row
         assertEquals(List.of("ad", "row0", "ad", "row1", "row2", "ad", "row3"), kinds(adapter));
 
+        NativeAdConfig.AdConfig once = new NativeAdConfig.AdConfig();
+        once.count = 3;
+        once.offset = 1;
+        once.interval = 2;
+        once.repeat = false;
+        List<NativeAdConfig.AppEntry> three = List.of(new NativeAdConfig.AppEntry(),
+                new NativeAdConfig.AppEntry(), new NativeAdConfig.AppEntry());
+        adapter.onAdsLoaded(three, once);
+        // no repeat: each ad once, and the one the rows leave no place for closes the list
+        assertEquals(List.of("row0", "ad", "row1", "row2", "ad", "row3", "ad"), kinds(adapter));
+
         adapter.y(false);
         assertEquals(List.of("row0", "row1", "row2", "row3"), kinds(adapter));
 
         adapter.y(true);
         rows.count = 0;
         rows.notifyDataSetChanged();
-        assertEquals(List.of("ad"), kinds(adapter));
+        assertEquals(List.of("ad", "ad", "ad"), kinds(adapter));
 
         adapter.onAdsLoaded(new ArrayList<>(), repeat);
         assertTrue(kinds(adapter).isEmpty());
