@@ -10,7 +10,11 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.ixtafen.nativead.NativeAdManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.teldarix.learn_to_draw.activity.GroupsActivity;
 import com.teldarix.learn_to_draw.activity.MainActivity;
+import com.teldarix.learn_to_draw.activity.PaintingActivity;
 import com.teldarix.learn_to_draw.activity.PaintingListActivity;
 import com.teldarix.learn_to_draw.activity.SplashActivity;
 import com.teldarix.learn_to_draw.widget.Commodity;
@@ -18,17 +22,23 @@ import com.teldarix.learn_to_draw.widget.Commodity;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import app.ads.AppState;
 import app.ads.BillingItem;
 
+import learn.to.draw.glow.animal.R;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Runs the app as a user does: from the launcher, following the screens it opens. After a test,
  * puts back what a new process would start with (the tests share one class loader).
  */
 public final class AppFlow {
+    private static final Map<Activity, ActivityController<? extends Activity>> running = new HashMap<>();
 
     /** Lets app time pass, and the app's worker threads finish their work. */
     public static void idle(long millis) {
@@ -66,12 +76,52 @@ public final class AppFlow {
         try {
             Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            running.put(controller.get(), controller);
             idle(300);
-            return activity;
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    public static RecyclerView list(Activity activity) {
+        return activity.findViewById(R.id.recyclerView);
+    }
+
+    /** Taps the row at this position of the screen's list. */
+    public static void tap(Activity activity, int position) {
+        list(activity).scrollToPosition(position);
+        idle(100);
+        list(activity).findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle(100);
+    }
+
+    /** Home, then Learn or Colour. */
+    public static GroupsActivity groups(boolean colour) {
+        MainActivity home = start();
+        home.findViewById(colour ? R.id.color : R.id.learn).performClick();
+        return (GroupsActivity) next(home);
+    }
+
+    /** The paintings of a group. */
+    public static PaintingListActivity paintings(boolean colour, int group) {
+        GroupsActivity groups = groups(colour);
+        tap(groups, group);
+        return (PaintingListActivity) next(groups);
+    }
+
+    /** A free painting, opened from its list. */
+    public static PaintingActivity painting(boolean colour, int group, int painting) {
+        PaintingListActivity list = paintings(colour, group);
+        tap(list, painting);
+        return (PaintingActivity) next(list);
+    }
+
+    /** The user comes back to this screen from another one. */
+    public static void returnTo(Activity activity) {
+        running.get(activity).pause().stop().restart().resume();
+        idle(300);
     }
 
     /** A new process: the app's statics as they start, an empty store. */
@@ -93,5 +143,6 @@ public final class AppFlow {
         MainActivity.svgMap = null;
         MainActivity.currentActivity = null;
         PaintingListActivity.scrollOffsets = null;
+        running.clear();
     }
 }

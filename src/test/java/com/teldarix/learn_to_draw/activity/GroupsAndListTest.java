@@ -1,6 +1,8 @@
 package com.teldarix.learn_to_draw.activity;
 
 import static com.teldarix.learn_to_draw.AppFlow.idle;
+import static com.teldarix.learn_to_draw.AppFlow.list;
+import static com.teldarix.learn_to_draw.AppFlow.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,30 +55,6 @@ public class GroupsAndListTest {
         AppFlow.reset();
     }
 
-    static RecyclerView list(Activity activity) {
-        return activity.findViewById(R.id.recyclerView);
-    }
-
-    static void tap(Activity activity, int position) {
-        list(activity).scrollToPosition(position);
-        idle(100);
-        list(activity).findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle(100);
-    }
-
-    static GroupsActivity groups(boolean colour) {
-        MainActivity home = AppFlow.start();
-        home.findViewById(colour ? R.id.color : R.id.learn)
-                .performClick();
-        return (GroupsActivity) AppFlow.next(home);
-    }
-
-    static PaintingListActivity paintings(int group) {
-        GroupsActivity groups = groups(true);
-        tap(groups, group);
-        return (PaintingListActivity) AppFlow.next(groups);
-    }
-
     static boolean badge(PaintingListActivity list, int painting) {
         list(list).scrollToPosition(painting);
         idle(100);
@@ -98,7 +76,7 @@ public class GroupsAndListTest {
 
     @Test
     public void theGroupsShowTheirNamesAndLogosAndBackGoesHome() {
-        GroupsActivity groups = groups(false);
+        GroupsActivity groups = AppFlow.groups(false);
         RecyclerView rows = list(groups);
         assertEquals(3, rows.getAdapter().getItemCount());
         View sea = rows.findViewHolderForAdapterPosition(1).itemView;
@@ -110,7 +88,7 @@ public class GroupsAndListTest {
 
     @Test
     public void aGroupShowsItsPaintingsTheVipBadgeAndTheNewestSavedWork() throws Exception {
-        PaintingListActivity list = paintings(GARDEN);
+        PaintingListActivity list = AppFlow.paintings(true, GARDEN);
         assertEquals(3, list(list).getAdapter().getItemCount());
         assertFalse(badge(list, 0));
         assertTrue(badge(list, 1));
@@ -128,17 +106,17 @@ public class GroupsAndListTest {
 
     @Test
     public void theColumnChoiceIsKept() {
-        PaintingListActivity list = paintings(GARDEN);
+        PaintingListActivity list = AppFlow.paintings(true, GARDEN);
         assertEquals(1, ((GridLayoutManager) list(list).getLayoutManager()).getSpanCount());
         list.findViewById(R.id.layout_mode).performClick();
         assertEquals(2, ((GridLayoutManager) list(list).getLayoutManager()).getSpanCount());
         assertFalse(Prefs.getBoolean(app, "linear_grid", true));
-        assertEquals(2, ((GridLayoutManager) list(paintings(GARDEN)).getLayoutManager()).getSpanCount());
+        assertEquals(2, ((GridLayoutManager) list(AppFlow.paintings(true, GARDEN)).getLayoutManager()).getSpanCount());
     }
 
     @Test
     public void aFreePaintingOpensWithItsDrawingModeAndGroup() {
-        PaintingListActivity list = paintings(GARDEN);
+        PaintingListActivity list = AppFlow.paintings(true, GARDEN);
         tap(list, 2);
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(PaintingActivity.class.getName(), open.getComponent().getClassName());
@@ -151,7 +129,7 @@ public class GroupsAndListTest {
     @Test
     public void aLockedPaintingOffersVipAndOnlyAPaidPurchaseUnlocksTheList() {
         BillingClient.setPrice(Commodity.VIP.getCommodityInfo().getProductId(), "$2.99", 2_990_000, "USD");
-        PaintingListActivity list = paintings(GARDEN);
+        PaintingListActivity list = AppFlow.paintings(true, GARDEN);
         tap(list, 1);
         Dialog vip = ShadowDialog.getLatestDialog();
         assertEquals("Garden", ((TextView) vip.findViewById(R.id.dialog_name)).getText().toString());
@@ -174,7 +152,7 @@ public class GroupsAndListTest {
     @Test
     public void anOldUnlockPackOpensEveryPainting() {
         Prefs.putBoolean(app, "unlock_seaworld", true);
-        PaintingListActivity list = paintings(GARDEN);
+        PaintingListActivity list = AppFlow.paintings(true, GARDEN);
         assertTrue(AppState.legacyUnlock);
         assertFalse(badge(list, 1));
         tap(list, 1);
@@ -183,7 +161,7 @@ public class GroupsAndListTest {
 
     @Test
     public void aPaintingWithSavedWorkAsksToContinueOrStartAgain() throws Exception {
-        PaintingListActivity list = paintings(GARDEN);
+        PaintingListActivity list = AppFlow.paintings(true, GARDEN);
         savedWork("snail", 40);
         tap(list, 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.continue_).performClick();
@@ -203,7 +181,7 @@ public class GroupsAndListTest {
     public void withCrossPromotionRowsAPaintingRowStillOpensItsPainting() {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putBoolean("native.ad.test", true);
-        PaintingListActivity list = paintings(GARDEN);
+        PaintingListActivity list = AppFlow.paintings(true, GARDEN);
         RecyclerView.Adapter<?> rows = list(list).getAdapter();
         assertEquals(4, rows.getItemCount()); // flower, an app, butterfly, snail
         list(list).scrollToPosition(1);
@@ -216,7 +194,7 @@ public class GroupsAndListTest {
 
     @Test
     public void anInterstitialShowsAtMostOnceIn30Seconds() {
-        GroupsActivity groups = groups(true);
+        GroupsActivity groups = AppFlow.groups(true);
         long shown = AppState.lastInterstitialTime;
         assertTrue(System.currentTimeMillis() - shown < 5000); // stamped by the app's ad listener
         tap(groups, GARDEN);
