@@ -7,11 +7,12 @@ import android.app.Application;
  */
 public final class AppInitializer {
     public static Application application;
-    public static String codePackage;
 
+    /**
+     * The application, and the package of its code (its screens are in codePackage.activity).
+     */
     public static void init(Application app, String codePackage) {
         application = app;
-        AppInitializer.codePackage = codePackage;
         PrefsCache.init(app);
     }
 }

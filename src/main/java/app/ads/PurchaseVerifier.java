@@ -11,7 +11,6 @@ import com.yifants.sdk.purchase.GooglePurchase;
  */
 public final class PurchaseVerifier {
     private static final PurchaseVerifier instance = new PurchaseVerifier();
-    private Context context;
     private VerifyListener listener;
 
     public interface VerifyListener {
@@ -24,8 +23,10 @@ public final class PurchaseVerifier {
         return instance;
     }
 
+    /**
+     * Nothing to set up: receipts are checked here, on the device.
+     */
     public void init(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     public void setVerifyListener(VerifyListener listener) {

@@ -6,10 +6,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 public final class IxtafenAdCard {
-    private static String appId;
-
+    /** The card's app and store channel; the stand-in's card is the same for every app. */
     public static void init(Context context, String appId, String channel) {
-        IxtafenAdCard.appId = appId;
     }
 
     public static void show(Activity activity) {
