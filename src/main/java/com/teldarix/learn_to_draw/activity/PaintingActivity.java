@@ -452,8 +452,8 @@ public class PaintingActivity extends BaseActivity
 
     /**
      * Tiers check whether more days of use have passed than allTime plus 60, 30, 14, 7, 3 or 2.
-     * Each tier raises rateDialogCount to a fixed level, so every tier fires at most once and only
-     * after more than 10 saves. The 14, 3 and 2 tiers also require rateState 0.
+     * Each tier raises showRateDialogCount to a fixed level, so every tier fires at most once and
+     * only after more than 10 saves. The 14, 3 and 2 tiers also require rateStarCount 0.
      */
     public final void updateRateDialogCount() {
         if (AppState.showRateDialogCount >= 1) {

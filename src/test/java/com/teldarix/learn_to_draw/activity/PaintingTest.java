@@ -123,6 +123,16 @@ public class PaintingTest {
                 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 40;
     }
 
+    /** A garden painting coloured with one stroke, then saved with the camera button. */
+    static PaintingActivity paintAndSave(int painting) {
+        PaintingActivity screen = AppFlow.painting(true, GARDEN, painting);
+        idle(1500); // the first pen comes out
+        stroke(screen, 20, 195, 180, 195);
+        click(screen, R.id.camera);
+        idle(1000);
+        return screen;
+    }
+
     @Test
     public void learningShowsTheDrawingStepByStepThenOffersColouring() {
         PaintingActivity painting = AppFlow.painting(false, ANIMALS, 0);
@@ -226,11 +236,7 @@ public class PaintingTest {
 
     @Test
     public void savingKeepsTheWorkThenOffersShareMyWorksAndNewWork() {
-        PaintingActivity painting = AppFlow.painting(true, GARDEN, 0);
-        idle(1500);
-        stroke(painting, 20, 195, 180, 195);
-        click(painting, R.id.camera);
-        idle(1000);
+        PaintingActivity painting = paintAndSave(0);
         List<String> works = GalleryManager.getInstance().getWorks(app);
         assertEquals(1, works.size());
         String png = works.get(0);
@@ -258,11 +264,7 @@ public class PaintingTest {
 
     @Test
     public void aSavedWorkOpensMyWorks() {
-        PaintingActivity painting = AppFlow.painting(true, GARDEN, 0);
-        idle(1500);
-        stroke(painting, 20, 195, 180, 195);
-        click(painting, R.id.camera);
-        idle(1000);
+        PaintingActivity painting = paintAndSave(0);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative).performClick();
         assertEquals(WorksActivity.class.getName(),
                 shadowOf(painting).getNextStartedActivity().getComponent().getClassName());
@@ -296,9 +298,7 @@ public class PaintingTest {
 
     @Test
     public void aContinuedPaintingGetsBothLayersBackAsSaved() {
-        PaintingActivity painting = AppFlow.painting(true, GARDEN, 2);
-        idle(1500);
-        stroke(painting, 20, 195, 180, 195);
+        PaintingActivity painting = paintAndSave(2);
         pen(painting, 3);
         tap(painting, 110, 100);
         click(painting, R.id.camera);
