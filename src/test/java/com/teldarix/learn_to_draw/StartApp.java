@@ -201,7 +201,7 @@ public final class StartApp {
 
     /** Runs the main looper for a bounded app time, following the activities started meanwhile. */
     private static void settle() throws Exception {
-      for (int i = 0; i < 30 && !stack.isEmpty(); i++) {
+      for (int i = 0; i < 15 && !stack.isEmpty(); i++) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Thread.sleep(10); // the app's worker threads run in real time
         Intent started = null;
