@@ -422,6 +422,7 @@ public class PaintingActivity extends BaseActivity
             eraserSelected = true;
             paintingView.setEraserMode(true);
             paintingView.setBrushName(Eraser.class.getName());
+            paintingView.setBucketMode(false);
         } else {
             paintingView.setEraserMode(false);
             if (penType == PenEnum.Bucket) {

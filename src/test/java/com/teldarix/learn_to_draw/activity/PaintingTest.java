@@ -190,6 +190,10 @@ public class PaintingTest {
         assertEquals(0xFF1E88E5, pixel(painting, 60, 115));
         assertEquals(white, pixel(painting, 78, 105)); // an eye is closed in on its own
         assertEquals(white, pixel(painting, 10, 10)); // outside the head
+        pen(painting, 2); // the eraser after the bucket erases, it does not fill
+        stroke(painting, 10, 150, 110, 150);
+        assertTrue(near(white, pixel(painting, 100, 150)));
+        assertEquals(white, pixel(painting, 10, 10));
 
         // two fingers spread: the canvas zooms
         View frame = (View) canvas(painting).getParent();
