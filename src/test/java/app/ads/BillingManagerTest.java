@@ -58,7 +58,6 @@ public class BillingManagerTest {
 
     @Test
     public void startLearnsThePriceAndOwnsNothing() {
-        BillingClient.setPrice(VIP.getProductId(), "$2.99", 2_990_000, "USD");
         BillingManager manager = start();
         idle();
         BillingItem item = manager.findCommodity(VIP.getProductId());
@@ -70,7 +69,6 @@ public class BillingManagerTest {
 
     @Test
     public void aPurchaseLeftUnpaidUnlocksNothing() {
-        BillingClient.setPrice(VIP.getProductId(), "$2.99", 2_990_000, "USD");
         BillingManager manager = start();
         idle();
         assertTrue(manager.launchPurchase(activity, VIP, null, listener));
@@ -82,7 +80,6 @@ public class BillingManagerTest {
 
     @Test
     public void aPaidPurchaseUnlocksIsAcknowledgedAndVerified() {
-        BillingClient.setPrice(VIP.getProductId(), "$2.99", 2_990_000, "USD");
         BillingManager manager = start();
         idle();
         manager.launchPurchase(activity, VIP, null, listener);
@@ -114,8 +111,8 @@ public class BillingManagerTest {
         idle();
         BillingClient.disconnectService();
         assertFalse(manager.launchPurchase(activity, VIP, null, listener));
-        idle(); // reconnected; the store lists no price, so there is no offer to buy
-        assertFalse(manager.launchPurchase(activity, VIP, null, listener));
+        idle(); // reconnected; the store doesn't list this product, so there is no offer to buy
+        assertFalse(manager.launchPurchase(activity, new BillingItem("learn_to_draw_unlisted", "inapp", false, false, 0.99, false, false), null, listener));
         assertEquals(List.of(R.string.billing_msg_error_try_soon,
                 R.string.billing_msg_error_play_store_not_installed,
                 R.string.billing_msg_error_fail_init_buy), messages);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play Billing (com.android.billingclient): not served by the registries here.
- * It plays the Play store of this device: it connects, lists the products asked for (with a price
- * only where a test has put one), keeps the account's purchases and history (empty at first),
+ * It plays the Play store of this device: it connects, answers product queries from the store's
+ * listing (listing.json beside it), keeps the account's purchases and history (empty at first),
  * acknowledges and consumes, and answers on the main thread as Play does. It never charges anyone:
  * a purchase flow ends with USER_CANCELED unless a test completes it (completePendingPurchase).
  */
@@ -12,6 +12,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -34,13 +41,17 @@ public class BillingClient {
     }
 
     private static final Handler main = new Handler(Looper.getMainLooper());
-    private static final Map<String, ProductDetails.PricingPhase> prices = new HashMap<>();
+    private static final Map<String, JSONObject> listing = new HashMap<>();
     private static final List<Purchase> owned = new ArrayList<>();
     private static final List<PurchaseHistoryRecord> history = new ArrayList<>();
     private static final List<BillingClient> clients = new ArrayList<>();
     private static BillingClient pendingClient;
     private static BillingFlowParams pendingFlow;
     private static int orders;
+
+    static {
+        readListing();
+    }
 
     private final PurchasesUpdatedListener listener;
     private BillingClientStateListener stateListener;
@@ -137,7 +148,12 @@ public class BillingClient {
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener l) {
         List<ProductDetails> found = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.products) {
-            found.add(new ProductDetails(product.productId, product.productType, prices.get(product.productId)));
+            JSONObject listed = listing.get(product.productId);
+            if (listed != null && listed.optString("productType").equals(product.productType)) {
+                found.add(new ProductDetails(product.productId, product.productType, new ProductDetails.PricingPhase(
+                        listed.optString("formattedPrice"), listed.optLong("priceAmountMicros"),
+                        listed.optString("priceCurrencyCode"))));
+            }
         }
         main.post(() -> l.onProductDetailsResponse(result(BillingResponseCode.OK), found));
     }
@@ -176,9 +192,17 @@ public class BillingClient {
         return purchase;
     }
 
-    /** A test's call: the store lists this price for the product from now on. */
-    public static void setPrice(String productId, String formattedPrice, long micros, String currency) {
-        prices.put(productId, new ProductDetails.PricingPhase(formattedPrice, micros, currency));
+    /** The products the store sells, by id, as listing.json gives them. */
+    private static void readListing() {
+        listing.clear();
+        try (InputStream in = BillingClient.class.getResourceAsStream("listing.json")) {
+            JSONArray products = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            for (int i = 0; i < products.length(); i++) {
+                listing.put(products.getJSONObject(i).getString("productId"), products.getJSONObject(i));
+            }
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("listing.json", e);
+        }
     }
 
     /** A test's call: the buyer pays for the flow that is open; null when none is. */
@@ -211,9 +235,9 @@ public class BillingClient {
         clients.clear();
     }
 
-    /** A test's call: an empty store, as on a new device. */
+    /** A test's call: the store as on a new device, its listing and no purchases. */
     public static void resetStore() {
-        prices.clear();
+        readListing();
         owned.clear();
         history.clear();
         clients.clear();

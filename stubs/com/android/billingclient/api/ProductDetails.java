@@ -4,7 +4,7 @@ package com.android.billingclient.api;
 import java.util.Collections;
 import java.util.List;
 
-/** A product as the store lists it; an offer only where the store knows a price for it. */
+/** A product as the store lists it, with its one offer at the listed price. */
 public final class ProductDetails {
     private final String productId;
     private final String productType;
@@ -16,9 +16,8 @@ public final class ProductDetails {
         this.productType = productType;
         String offerToken = "offer-" + productId;
         boolean inapp = BillingClient.ProductType.INAPP.equals(productType);
-        oneTimeOffer = inapp && price != null ? new OneTimePurchaseOfferDetails(price, offerToken) : null;
-        subscriptionOffers = !inapp && price != null
-                ? Collections.singletonList(new SubscriptionOfferDetails(price, offerToken)) : null;
+        oneTimeOffer = inapp ? new OneTimePurchaseOfferDetails(price, offerToken) : null;
+        subscriptionOffers = inapp ? null : Collections.singletonList(new SubscriptionOfferDetails(price, offerToken));
     }
 
     public String getProductId() {

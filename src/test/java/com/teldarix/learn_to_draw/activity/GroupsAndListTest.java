@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.teldarix.learn_to_draw.AppFlow;
-import com.teldarix.learn_to_draw.widget.Commodity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,7 +127,6 @@ public class GroupsAndListTest {
 
     @Test
     public void aLockedPaintingOffersVipAndOnlyAPaidPurchaseUnlocksTheList() {
-        BillingClient.setPrice(Commodity.VIP.getCommodityInfo().getProductId(), "$2.99", 2_990_000, "USD");
         PaintingListActivity list = AppFlow.paintings(true, GARDEN);
         tap(list, 1);
         Dialog vip = ShadowDialog.getLatestDialog();

@@ -108,7 +108,6 @@ public class StartAndHomeTest {
 
     @Test
     public void noAdsShowsThePriceAndOnlyAPaidPurchaseRemovesTheAds() {
-        BillingClient.setPrice(VIP, "$2.99", 2_990_000, "USD");
         MainActivity home = AppFlow.start();
         View banner = home.findViewById(R.id.banner);
         assertTrue(banner.isShown());
