@@ -1,4 +1,4 @@
-/* Stand-in for the ixtafen ad SDK (sdkx, a wrapper of AppLovin MAX): a banner: a plain "AD" box over the bottom of the screen, where the screen made its slot. */
+/* Stand-in for the ixtafen ad SDK (sdkx, a wrapper of AppLovin MAX): a banner: a plain "AD" box over the bottom of the screen, where the screen made its slot; each box placed is an impression. */
 package app.ads;
 
 import android.app.Activity;
@@ -34,6 +34,7 @@ public class BannerAd {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     AdManager.Companion.getBannerHeight(root.getContext()), gravity);
             root.addView(box, params);
+            AdHelper.reportImpression(com.ixtafen.ad.base.AdType.BANNER, AdsLoader.config.bannerUnitId);
         }
         box.setVisibility(View.VISIBLE);
     }

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -112,6 +113,8 @@ public class StartAndHomeTest {
         View banner = home.findViewById(R.id.banner);
         assertTrue(banner.isShown());
         assertEquals(home.getResources().getDisplayMetrics().density * 50, banner.getHeight(), 1);
+        // the banner's impression reaches the app's revenue handler, which reports it
+        assertTrue(ShadowLog.getLogsForTag("AdRevenue").stream().anyMatch(log -> log.msg.startsWith("banner 0.0 unit")));
 
         home.findViewById(R.id.no_ad).performClick();
         assertEquals("2.99", ((TextView) dialog().findViewById(R.id.dialog_price)).getText().toString());

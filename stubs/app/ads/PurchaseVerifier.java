@@ -1,3 +1,4 @@
+/* Stand-in for the yifants purchase-verification SDK's server check (a receipt-verification service): it checks a receipt on the device. */
 package app.ads;
 
 import android.content.Context;
