@@ -15,11 +15,7 @@ public class AdConfig {
     }
 
     String bannerUnitId;
-    boolean debug;
-    String pluginVersion;
-    LaunchHandler launchHandler;
     boolean interstitial;
-    boolean video;
     EntitlementChecker entitlementChecker;
     AdListener adListener;
 
@@ -28,17 +24,14 @@ public class AdConfig {
 
         public Builder setBannerAd(String unitId, boolean debug) {
             config.bannerUnitId = unitId;
-            config.debug = debug;
             return this;
         }
 
         public Builder setPluginVersion(String version) {
-            config.pluginVersion = version;
             return this;
         }
 
         public Builder setLaunchHandler(LaunchHandler handler) {
-            config.launchHandler = handler;
             return this;
         }
 
@@ -48,7 +41,6 @@ public class AdConfig {
         }
 
         public Builder enableVideo() {
-            config.video = true;
             return this;
         }
 

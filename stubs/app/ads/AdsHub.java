@@ -1,10 +1,7 @@
-/* Stand-in for the ixtafen ad SDK (sdkx, a wrapper of AppLovin MAX): where the SDK's global callback is kept. */
+/* Stand-in for the ixtafen ad SDK (sdkx, a wrapper of AppLovin MAX): takes the SDK's global callback; no global events come here. */
 package app.ads;
 
 public final class AdsHub {
-    static DefaultAdsCallback callback = new DefaultAdsCallback();
-
     public static void setCallback(DefaultAdsCallback callback) {
-        AdsHub.callback = callback;
     }
 }

@@ -2,7 +2,7 @@
 package com.ixtafen.ad.base;
 
 public enum AdType {
-    BANNER("banner"), INTERSTITIAL("interstitial"), VIDEO("video");
+    BANNER("banner"), INTERSTITIAL("interstitial");
 
     private final String value;
 

@@ -13,14 +13,9 @@ public class FileDownloader {
         void a(e_2 task, k state);
     }
 
-    /** A download: its URL and (field b) the file it wrote. */
+    /** A download: (field b) the file it wrote. */
     public static class e_2 {
-        public final String url;
         public File b;
-
-        e_2(String url) {
-            this.url = url;
-        }
     }
 
     /** A download's state: a is 2 when done, 3 when failed. */
@@ -33,7 +28,7 @@ public class FileDownloader {
     }
 
     public void download(String url, h listener) {
-        e_2 task = new e_2(url);
+        e_2 task = new e_2();
         new Thread(() -> {
             try (InputStream in = new URL(url).openStream()) {
                 task.b = File.createTempFile("download", null);

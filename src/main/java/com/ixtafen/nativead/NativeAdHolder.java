@@ -90,7 +90,7 @@ public class NativeAdHolder extends RecyclerView.ViewHolder {
                 }
                 clicked = true;
                 Context context = v.getContext();
-                // Weight drops to 0 on the first click only, so onAppClicked fires once per entry
+                // Weight drops to 0 on the first click only, so resetWeight runs once per entry
                 // however often it is clicked.
                 if (entry.weight > 0) {
                     entry.weight = 0;

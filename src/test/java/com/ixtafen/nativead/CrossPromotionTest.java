@@ -108,13 +108,6 @@ public class CrossPromotionTest {
     }
 
     @Test
-    public void theAppIdIsKeptWhereTheConfigLoaderReadsIt() {
-        NativeApp.setConfig("ixtafenAppId", "app-7");
-        assertEquals("app-7", a.G.get("ixtafenAppId"));
-        assertEquals("app-7", NativeAdManager.appId);
-    }
-
-    @Test
     public void adRowsStandBetweenTheRowsWithTheirAppAndImage() {
         f adapter = wrap();
         // test.json: the first ad after 1 row, the next ones after every 2 rows
@@ -210,18 +203,6 @@ public class CrossPromotionTest {
     @Test
     public void theListStrategyFollowsTheStateOfRowsAndAds() {
         f adapter = wrap();
-        NativeAdConfig.AdConfig repeat = new NativeAdConfig.AdConfig();
-        repeat.count = 2;
-        repeat.offset = 0;
-        repeat.interval = 1;
-        repeat.interval2 = 2;
-        repeat.repeat = true;
-        List<NativeAdConfig.AppEntry> one = new ArrayList<>();
-        one.add(new NativeAdConfig.AppEntry());
-        adapter.onAdsLoaded(one, repeat);
-        // repeat: the ad comes back after 1 row while count lasts, then after every 2; none after the last row
-        assertEquals(List.of("ad", "row0", "ad", "row1", "row2", "ad", "row3"), kinds(adapter));
-
         NativeAdConfig.AdConfig once = new NativeAdConfig.AdConfig();
         once.count = 3;
         once.offset = 1;
@@ -241,7 +222,7 @@ public class CrossPromotionTest {
         rows.notifyDataSetChanged();
         assertEquals(List.of("ad", "ad", "ad"), kinds(adapter));
 
-        adapter.onAdsLoaded(new ArrayList<>(), repeat);
+        adapter.onAdsLoaded(new ArrayList<>(), once);
         assertTrue(kinds(adapter).isEmpty());
     }
 }

@@ -27,6 +27,7 @@ import java.util.Map;
 
 import app.ads.AppState;
 import app.ads.BillingItem;
+import app.ads.PrefsCache;
 
 import learn.to.draw.glow.animal.R;
 
@@ -140,6 +141,7 @@ public final class AppFlow {
         vip.setPriceInfo(null);
         vip.setOrderId(null);
         NativeAdManager.instance = null;
+        PrefsCache.instance = null;
         MainActivity.svgMap = null;
         MainActivity.currentActivity = null;
         PaintingListActivity.scrollOffsets = null;

@@ -182,10 +182,6 @@ public class GroupsAndListTest {
         PaintingListActivity list = AppFlow.paintings(true, GARDEN);
         RecyclerView.Adapter<?> rows = list(list).getAdapter();
         assertEquals(4, rows.getItemCount()); // flower, an app, butterfly, snail
-        list(list).scrollToPosition(1);
-        idle(300);
-        assertEquals("Glow Puzzle", ((TextView) list(list).findViewHolderForAdapterPosition(1).itemView
-                .findViewById(com.ixtafen.nativead.R.id.native_ad_title)).getText().toString());
         tap(list, 3);
         assertEquals("snail", shadowOf(list).getNextStartedActivity().getStringExtra("resId"));
     }

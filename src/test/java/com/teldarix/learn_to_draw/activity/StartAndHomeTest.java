@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -32,7 +33,6 @@ import app.ads.BillingManager;
 import app.ads.GalleryManager;
 import app.ads.GroupRepository;
 import app.ads.Prefs;
-import app.ads.PrefsCache;
 import app.ads.RateDialog;
 
 import learn.to.draw.glow.animal.R;
@@ -226,7 +226,7 @@ public class StartAndHomeTest {
     @Test
     public void theShutdownBroadcastStoresTheFlag() {
         app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
-        idle(100);
-        assertTrue(PrefsCache.getBoolean("shutdown", false));
+        idle(100); // the write runs on the main thread
+        assertTrue(app.getSharedPreferences("ixtafen-sdk", Context.MODE_PRIVATE).getBoolean("shutdown", false));
     }
 }
