@@ -112,7 +112,8 @@ public class BillingManagerTest {
         BillingClient.disconnectService();
         assertFalse(manager.launchPurchase(activity, VIP, null, listener));
         idle(); // reconnected; the store doesn't list this product, so there is no offer to buy
-        assertFalse(manager.launchPurchase(activity, new BillingItem("learn_to_draw_unlisted", "inapp", false, false, 0.99, false, false), null, listener));
+        BillingItem unlisted = new BillingItem("learn_to_draw_unlisted", "inapp", false, false, 0.99, false, false);
+        assertFalse(manager.launchPurchase(activity, unlisted, null, listener));
         assertEquals(List.of(R.string.billing_msg_error_try_soon,
                 R.string.billing_msg_error_play_store_not_installed,
                 R.string.billing_msg_error_fail_init_buy), messages);

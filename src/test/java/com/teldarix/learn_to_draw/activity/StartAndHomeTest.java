@@ -114,7 +114,8 @@ public class StartAndHomeTest {
         assertTrue(banner.isShown());
         assertEquals(home.getResources().getDisplayMetrics().density * 50, banner.getHeight(), 1);
         // the banner's impression reaches the app's revenue handler, which reports it
-        assertTrue(ShadowLog.getLogsForTag("AdRevenue").stream().anyMatch(log -> log.msg.startsWith("banner 0.0 unit")));
+        assertTrue(ShadowLog.getLogsForTag("AdRevenue").stream()
+                .anyMatch(log -> log.msg.startsWith("banner 0.0 unit")));
 
         home.findViewById(R.id.no_ad).performClick();
         assertEquals("2.99", ((TextView) dialog().findViewById(R.id.dialog_price)).getText().toString());
