@@ -115,7 +115,7 @@ public class SelfAgent {
     public static List<NativeAdData> getSelfNativeAdData(String pageName, int size) {
         // Returns null when blocked but an empty list when nothing is available, so callers must
         // handle both.
-        if (adCtrl("selfnative", null)) {
+        if (adCtrl("selfnative", pageName)) {
             return null;
         }
         List<SelfAdData> adDatas = DataAdapter.getNextSelfNativeData(pageName, size);
@@ -251,7 +251,7 @@ public class SelfAgent {
     public static void showPush(Context context) {
         try {
             if (!hasPush()) return;
-            PushAd.getInstance().showOptPush(context);
+            PushAd.getInstance().showPush(context);
         } catch (Exception e) {
             Logger.e("showPush error", e);
         }
@@ -378,9 +378,6 @@ public class SelfAgent {
                             AnalyticsAgent.setInstallReferrer(referrerMap.get("utm_source"), referrerMap.get("utm_medium"),
                                     referrerMap.get("utm_term"), referrerMap.get("utm_content"), referrerMap.get("utm_campaign"));
 
-                            // The connection is ended only on this success path.
-                            referrerClient.endConnection();
-
                             AppContext.cache.putBoolean("install_referrer", true);
                         } catch (RemoteException ignore) {
                             ignore.printStackTrace();
@@ -395,6 +392,7 @@ public class SelfAgent {
                     default:
                         break;
                 }
+                referrerClient.endConnection();
             }
 
             @Override

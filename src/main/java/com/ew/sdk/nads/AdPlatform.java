@@ -92,8 +92,7 @@ public class AdPlatform {
 			// A missing or empty value leaves arrayList as it was and means every platform may be
 			// detected.
 			if (loadAdsPlatform != null && !TextUtils.isEmpty(loadAdsPlatform)) {
-				// Split entries are not trimmed, so "admob, facebook" gives " facebook", which
-				// matches no name.
+				// Entries are trimmed, so "admob, facebook" gives "facebook".
 				String[] allValue = loadAdsPlatform.split(",");
 				if (allValue != null) {
 					// The list is rebuilt on each call, so entries from earlier reads do not
@@ -102,7 +101,7 @@ public class AdPlatform {
 						arrayList.clear();
 					}
 					for (String values : allValue) {
-						arrayList.add(values);
+						arrayList.add(values.trim());
 					}
 				}
 			}

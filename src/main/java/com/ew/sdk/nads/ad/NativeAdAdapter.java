@@ -139,8 +139,8 @@ public abstract class NativeAdAdapter extends AdAdapter {
                 trX0 = x == -1 ? (AdSize.getHeightPixels() - adWidth) / 2 : x;
                 //旋转后，上偏移y
                 trY0 = y == -1 ? (AdSize.getWidthPixels() - adHeight) / 2 : (AdSize.getWidthPixels() - adHeight) - y;
-                ViewUtils.setTranslationX(adLayout, trY0  + contentX + trX- trW);
-                ViewUtils.setTranslationY(adLayout, -(trX0 + contentY + trY + trW));
+                ViewUtils.setTranslationX(adLayout, trY0  + contentY + trY - trW);
+                ViewUtils.setTranslationY(adLayout, -(trX0 + contentX + trX + trW));
                 ViewUtils.setRotation(adLayout, -90);
                 break;
             case 3:

@@ -26,8 +26,7 @@ public class AdEvent {
                 //common ad type
                 String adBaseType = adBase.type;
                 int adBaseTypeHashcode = adBaseType.hashCode();
-                // This list is shared across rules, so ids collected for one matching rule stay
-                // for later ones and may track again.
+                // Cleared for each matching rule, so only that rule's ids are tracked.
                 ArrayList<String> traget_adIds = new ArrayList<>();
 
                 // format the rule
@@ -45,8 +44,7 @@ public class AdEvent {
                         //split by ,
                         String[] rule = event.split("\\,");
 
-                        // Malformed rules are skipped; a non-numeric count throws and ends the
-                        // whole scan in the catch below.
+                        // Malformed rules, and rules with a non-numeric count, are skipped.
                         if (rule.length != 4) {
                             continue;
                         }
@@ -56,7 +54,12 @@ public class AdEvent {
                         adType = rule[1];
                         idSize = rule[2];
                         eventSpec = rule[3];
-                        int nums = Integer.parseInt(idSize);
+                        int nums;
+                        try {
+                            nums = Integer.parseInt(idSize);
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
 
                         // adData event
                         String[] events = eventSpec.split("\\:");
@@ -72,6 +75,7 @@ public class AdEvent {
                             // A missing list for this type gives null here and the loop throws,
                             // which the catch below logs.
                             ArrayList<AdsData> adDatas = AdConfigService.getInstance().allAdDatas.get(adBaseTypeHashcode);
+                            traget_adIds.clear();
                             // Only the first count configured ids of this network and type, in
                             // config order, are targets.
                             for (AdsData adDataRule : adDatas) {

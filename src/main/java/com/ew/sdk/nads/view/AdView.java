@@ -101,7 +101,7 @@ public class AdView extends RelativeLayout {
         super.onVisibilityChanged(changedView, visibility);
         if (visibility == View.VISIBLE) {
             startRefresh();
-        } else if (visibility == View.INVISIBLE) {
+        } else {
             stopRefresh();
         }
     }
@@ -148,8 +148,8 @@ public class AdView extends RelativeLayout {
 
                         cacheNextBanner();
 
-                        // Returning here skips the reposting below, so the refresh loop stops
-                        // until restarted by visibility or attach.
+                        // Retried as when no banner is ready.
+                        handler.postDelayed(refreshTask, 5 * 1000);
                         return;
                     }
 

@@ -77,6 +77,7 @@ public class SelfInterstitial extends InterstitialAdAdapter {
             // and not rethrown.
             if (interstitialAd != null) {
                 adData.page = page;
+                ready = false;
                 // A new load is requested right before showing, so the next ad is prepared while
                 // this one displays.
                 interstitialAd.loadAd();
@@ -98,6 +99,7 @@ public class SelfInterstitial extends InterstitialAdAdapter {
 
             @Override
             public void onAdFailedToLoad(int resultCode) {
+                loading = false;
                 switch (resultCode) {
                     case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                         adsListener.onAdError(adData, "internal error! ", null);

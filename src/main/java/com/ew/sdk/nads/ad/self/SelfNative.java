@@ -80,6 +80,7 @@ public class SelfNative extends NativeAdAdapter {
 
             @Override
             public void onAdFailedToLoad(int resultCode) {
+                loading = false;
                 switch (resultCode) {
                     case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                         adsListener.onAdError(adData, "internal error! ", null);
