@@ -53,7 +53,7 @@ public class AdMobBanner extends BannerAdAdapter {
         }
 
         // Separate try: if creating the view failed, adView may be null or old, and this block
-        // logs the error.
+        // reports the error.
         try {
             adView.setAdUnitId(adData.adId);
             // banner_style 0 picks the fixed standard banner; any other value picks the smart
@@ -68,6 +68,7 @@ public class AdMobBanner extends BannerAdAdapter {
             adsListener.onAdStartLoad(adData);
         } catch (Exception e) {
             Logger.log("loadAd error", e);
+            adsListener.onAdError(adData, "loadAd error", e);
         }
     }
 

@@ -39,7 +39,7 @@ public class AdMobInterstitial extends InterstitialAdAdapter {
             Logger.log("initAd error", e);
         }
 
-        // Runs even when creation above threw, so a failure here is only logged.
+        // Runs even when creation above threw, so a failure here reaches the listener.
         try {
             interstitialAd.setAdUnitId(adData.adId);
             AdRequest adRequest = AdRequestHelper.getAdRequest();
@@ -47,6 +47,7 @@ public class AdMobInterstitial extends InterstitialAdAdapter {
             adsListener.onAdStartLoad(adData);
         } catch (Exception e) {
             Logger.log("loadAd error", e);
+            adsListener.onAdError(adData, "loadAd error", e);
         }
     }
 

@@ -47,7 +47,7 @@ public class AdMobNative extends NativeAdAdapter {
         }
 
         // Separate try: a failure when the view is made leaves adView null or old, and this block
-        // logs it.
+        // reports it.
         try {
             adView.setAdUnitId(adData.adId);
             AdRequest adRequest = AdRequestHelper.getAdRequest();
@@ -55,6 +55,7 @@ public class AdMobNative extends NativeAdAdapter {
             adsListener.onAdStartLoad(adData);
         } catch (Exception e) {
             Logger.log("loadAd error", e);
+            adsListener.onAdError(adData, "loadAd error", e);
         }
     }
 

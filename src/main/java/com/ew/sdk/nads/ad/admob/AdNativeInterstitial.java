@@ -95,6 +95,9 @@ public class AdNativeInterstitial extends InterstitialAdAdapter {
     public void onDestroy() {
         try {
             finish();
+            if (nativeAd != null) {
+                nativeAd.destroy();
+            }
         } catch (Exception e) {
             Logger.logError("onDestroy error", e);
         }
@@ -118,6 +121,7 @@ public class AdNativeInterstitial extends InterstitialAdAdapter {
         dialog = new ADDialog(AdConstants.config, R.style.ew_dialog);
         dialog.setContentView(rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         dialog.show();
+        showing = true;
         ready = false;
         adsListener.onAdShow(adData);
     }

@@ -16,7 +16,7 @@ import e.w.Logger;
  * extra applies.
  */
 public class AdRequestHelper {
-    public static AdRequest cachedRequest;
+    public static volatile AdRequest cachedRequest;
 
     public static AdRequest createAdRequest() {
         AdRequest.Builder builder = new AdRequest.Builder();

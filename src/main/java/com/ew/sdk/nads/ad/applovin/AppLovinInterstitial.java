@@ -171,8 +171,8 @@ public class AppLovinInterstitial extends InterstitialAdAdapter {
             adsListener.onAdStartLoad(adData);
         }catch (Exception e){
             e.printStackTrace();
-            // Failures are logged at debug level only, and no error reaches adsListener.
             Logger.debug("AppLovinInterstitial_loadAd error", e);
+            adsListener.onAdError(adData, "loadAd error", e);
         }
         
     }

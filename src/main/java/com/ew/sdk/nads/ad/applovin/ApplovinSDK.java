@@ -36,15 +36,15 @@ public class ApplovinSDK {
                 AppLovinPrivacySettings.setIsAgeRestrictedUser(false, AppContext.context.getApplicationContext());
             }
 
-            // Every branch passes true to setHasUserConsent, whatever the consent flags are.
+            // Consent is passed as given only when it is both granted and confirmed.
             if (AppConfig.consentGranted) {
                 if(AppConfig.consentConfirmed){
                     AppLovinPrivacySettings.setHasUserConsent(true, AppContext.context.getApplicationContext());
                 }else {
-                    AppLovinPrivacySettings.setHasUserConsent(true, AppContext.context.getApplicationContext());
+                    AppLovinPrivacySettings.setHasUserConsent(false, AppContext.context.getApplicationContext());
                 }
             } else {
-                AppLovinPrivacySettings.setHasUserConsent(true, AppContext.context.getApplicationContext());
+                AppLovinPrivacySettings.setHasUserConsent(false, AppContext.context.getApplicationContext());
             }
 
             if (Logger.isDebug())

@@ -85,9 +85,8 @@ public class FacebookBanner extends BannerAdAdapter {
             // Start is reported before the request is sent. The listener reports the outcome.
             adView.loadAd(adView.buildLoadAdConfig().withAdListener(createListener()).build());
         } catch (Exception e) {
-            // Failures thrown here are only logged, and adsListener.onAdError is not called for
-            // them.
             Logger.log("loadAd error", e);
+            adsListener.onAdError(adData, "loadAd error", e);
         }
     }
 

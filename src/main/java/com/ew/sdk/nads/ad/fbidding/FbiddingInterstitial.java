@@ -236,9 +236,11 @@ public class FbiddingInterstitial extends InterstitialAdAdapter implements Biddi
             }
 
             loading = false;
-            // The loss is sent for this response only. The lists are not touched here, and random
-            // bidding restarts so a new response can be fetched.
+            // The loss is sent for this response, which leaves both lists, and random bidding
+            // restarts so a new response can be fetched.
             bidResponseAdBean.bidResponse.notifyLoss();
+            bidAdsList.remove(bidResponseAdBean);
+            bidResponseList.remove(bidResponseAdBean);
             if (Logger.isEnabled()) {
                 Logger.info("FbiddingInterstitial _bidding广告...send.....loss: ");
             }
@@ -507,6 +509,8 @@ public class FbiddingInterstitial extends InterstitialAdAdapter implements Biddi
                                         BidResponseAdBean bidResponseAdBean1 = owner.bidResponseList.get(i);
                                         bidResponseAdBean1.bidResponse.notifyLoss();
                                         owner.bidAdsList.remove(bidResponseAdBean1);
+                                        owner.bidResponseList.remove(i);
+                                        i--;
                                         Logger.info("FbiddingInterstitial 扔掉超出的低价回执: " + bidResponseAdBean1.getPrice() + "_notifyLoss");
                                     }
                                 }

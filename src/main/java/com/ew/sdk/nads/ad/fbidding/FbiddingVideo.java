@@ -224,6 +224,8 @@ public class FbiddingVideo extends VideoAdAdapter implements BiddingAdapter {
         }
         this.loading = false;
         lossBean.bidResponse.notifyLoss();
+        this.bidAdsList.remove(lossBean);
+        this.bidResponseList.remove(lossBean);
         Logger.log("FbiddingVideo _bidding广告"+"...send....."+"loss: ");
 
         // After a loss, random bidding for video is restarted.
@@ -495,7 +497,7 @@ public class FbiddingVideo extends VideoAdAdapter implements BiddingAdapter {
 
                     if (!FbiddingVideo.this.locked) {
                         // Only the top two responses are kept for bidding. Beans at index 2 and
-                        // above receive a loss and leave bidAdsList, but stay in bidResponseList.
+                        // above receive a loss and leave both lists.
                         // For example, with 4 responses, the ones at indexes 2 and 3 are notified.
                         for (int i = 0; i < FbiddingVideo.this.bidResponseList.size(); i++) {
                             if (i >= 2) {
@@ -503,6 +505,8 @@ public class FbiddingVideo extends VideoAdAdapter implements BiddingAdapter {
                                         FbiddingVideo.this.bidResponseList.get(i);
                                 tempCacheBean.bidResponse.notifyLoss();
                                 FbiddingVideo.this.bidAdsList.remove(tempCacheBean);
+                                FbiddingVideo.this.bidResponseList.remove(i);
+                                i--;
                                 Logger.log("FbiddingVideo"+" 扔掉超出的低价回执: " + tempCacheBean.getPrice()
                                         + "_notifyLoss");
                             }

@@ -212,8 +212,9 @@ public class SmaatoBiddingBanner extends BannerAdAdapter {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Throws if this runs before any load has created bannerView.
-        bannerView.destroy();
+        if (bannerView != null) {
+            bannerView.destroy();
+        }
     }
 
     @Override
