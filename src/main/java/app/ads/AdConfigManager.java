@@ -270,6 +270,7 @@ public class AdConfigManager implements ConfigProvider {
                 AdIntents.closeQuietly(fos);
             }
         }
+        conn.disconnect();
         return AdIntents.readFile(new File(file.getAbsolutePath()));
     }
 

@@ -161,6 +161,7 @@ public class NativeAdConfig {
 
             config.ads.add(app);
         }
+        Collections.shuffle(config.ads, random);
         Collections.sort(config.ads);
         return config;
     }

@@ -172,9 +172,9 @@ public class NativeAdHolder extends RecyclerView.ViewHolder {
     public void tintBackground(View target, int color) {
         Drawable drawable = target.getBackground();
         if (drawable != null) {
-            // SRC mode replaces the drawable's pixels with the solid colour inside its bounds, so
-            // the shape is kept but its colours are not.
-            drawable.setColorFilter(color, PorterDuff.Mode.SRC);
+            // SRC_IN paints the solid colour only where the drawable has pixels, so the shape is
+            // kept but its colours are not.
+            drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
             target.setBackground(drawable);
         } else {
             target.setBackgroundColor(color);

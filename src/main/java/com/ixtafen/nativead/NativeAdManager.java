@@ -81,7 +81,7 @@ public class NativeAdManager {
     public TaskQueue taskQueue;
 
     public ExecutorService cleanupExecutor = Executors.newSingleThreadExecutor();
-    public Set<String> cachedUrls = new HashSet<>();
+    public Set<String> cachedUrls = Collections.synchronizedSet(new HashSet<>());
     public File imageDir;
     public ExecutorService imageExecutor;
     public ImageCacheCleaner imageCacheCleaner;
@@ -617,6 +617,7 @@ public class NativeAdManager {
             Collections.sort(fileList, (file, t1) -> compareModified(file, t1));
             for (int i = 0; i < fileList.size() / 2; i++) {
                 fileList.get(i).delete();
+                downloadPrefs.edit().remove(fileList.get(i).getName().replace(".png", "")).apply();
             }
         }
     }
@@ -715,6 +716,7 @@ public class NativeAdManager {
                     while ((line = br.readLine()) != null) {
                         sb.append(line);
                     }
+                    br.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -754,6 +756,7 @@ public class NativeAdManager {
 
                 // Sorting uses the AppEntry natural order, after each entry's weight has been
                 // replaced by the stored weight for its package.
+                Collections.shuffle(ads, NativeAdConfig.random);
                 Collections.sort(ads);
                 // 每页的广告个数小于当前已有的广告个数
                 if (ads.size() > adConfigEntry.count) {

@@ -48,10 +48,10 @@ public class NativeApp implements Comparable<NativeApp> {
 
     @Override
     public int compareTo(@NonNull NativeApp o) {
-        // Equal weights compare randomly, which breaks the compareTo contract. A sort may then
-        // throw "Comparison method violates its general contract".
+        // Equal weights compare equal; callers shuffle before the stable sort, so their order
+        // stays random.
         if (o.weight == weight) {
-            return NativeAdConfig.random.nextBoolean() ? 1 : -1;
+            return 0;
         }
         // Descending by weight. This subtraction assumes the weights are far from the int limits.
         return o.weight - weight;

@@ -183,10 +183,10 @@ object EwPolicySDK {
                 )
             }
             else -> {
-                // Fires at 20:00 when the window opens. Example: at 18:30 the delay is 2 * 3600000
-                // - 1800000 = 5400000 ms, 90 minutes.
+                // Fires at 20:00 when the window opens, then plans the 21:00 close. Example: at
+                // 18:30 the delay is 2 * 3600000 - 1800000 = 5400000 ms, 90 minutes.
                 Handler(Looper.getMainLooper()).postDelayed(
-                    { notifyAccepted() },
+                    { notifyAccepted(); scheduleGameTimeReminder(context) },
                     (20 - hour) * 3600000L - getServerTime() % 3600000L
                 )
             }

@@ -1,6 +1,7 @@
 package com.ixtafen.nativead;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -198,6 +201,28 @@ public class CrossPromotionTest {
 
         config = NativeAdConfig.parse(null, json, true);
         assertEquals("High", config.ads.get(0).name);
+        assertEquals(0, config.ads.get(0).compareTo(config.ads.get(0)));
+    }
+
+    @Test
+    public void trimmingTheImageCacheForgetsTheImagesItDeletes() throws Exception {
+        NativeAdManager manager = NativeAdManager.getInstance(activity);
+        String old = "https://img.example/old.png";
+        String fresh = "https://img.example/new.png";
+        for (String url : List.of(old, fresh)) {
+            Files.write(new File(manager.imagePath(url)).toPath(), new byte[64]);
+            manager.markCached(url);
+        }
+        new File(manager.imagePath(old)).setLastModified(1000);
+        NativeAdManager.maxCacheBytes = 100;
+        NativeAdManager.instance = null;
+        try {
+            manager = NativeAdManager.getInstance(activity);
+        } finally {
+            NativeAdManager.maxCacheBytes = 32 * 1024 * 1024;
+        }
+        assertFalse(manager.isCached(old));
+        assertTrue(manager.isCached(fresh));
     }
 
     @Test
