@@ -125,6 +125,13 @@ public final class AppFlow {
         idle(300);
     }
 
+    /** The user leaves this screen with Back, and it is destroyed. */
+    public static void back(Activity activity) {
+        activity.onBackPressed();
+        running.get(activity).pause().stop().destroy();
+        idle(300);
+    }
+
     /** A new process: the app's statics as they start, an empty store. */
     public static void reset() throws IllegalAccessException {
         for (Field field : AppState.class.getFields()) {

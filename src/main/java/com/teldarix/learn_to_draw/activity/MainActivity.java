@@ -234,8 +234,7 @@ public class MainActivity extends TransmitActivity implements
                 StartupHelper.load(MainActivity.this);
                 if (!AppState.noAd) {
                     if (!AppState.adsSuppressed) {
-                        // This changes a view from the background thread.
-                        findViewById(R.id.no_ad).setVisibility(View.VISIBLE);//顯示去廣告按鈕
+                        runOnUiThread(() -> findViewById(R.id.no_ad).setVisibility(View.VISIBLE));//顯示去廣告按鈕
                         boolean canShow = !AppState.startupPopupShown;
                         if (canShow) {
                             findViewById(R.id.root).post(new Runnable() {

@@ -502,10 +502,12 @@ public class PaintingActivity extends BaseActivity
                 }
             }
         } else {
-            // On the first prompt, the seconds of this session are added to allTime. The prompt
+            // On the first prompt, the seconds since the last save are added to allTime. The prompt
             // fires at 3 saves and 240 s in total, for example 200 s stored plus 45 s now gives
             // 245. After it fires, allTime is reused as the day baseline for the tiers.
             int elapse = (int) ((System.currentTimeMillis() - resumeTime + pausedDuration) / 1000);
+            resumeTime = System.currentTimeMillis();
+            pausedDuration = 0;
             int time_all = AppState.allTime + elapse;
             if (AppState.saveCount >= 3 && time_all >= 240) {
                 AppState.pendingRateDialog  = true;
@@ -787,6 +789,7 @@ public class PaintingActivity extends BaseActivity
     @Override
 	public void onDestroy() {
         super.onDestroy();
+        animationEnabled = false;
         paintingView.release();
     }
 

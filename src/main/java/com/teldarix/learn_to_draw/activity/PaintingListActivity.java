@@ -175,10 +175,11 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                // Runs only on the first layout, then removes itself. The saved offset is read and
-                // the slot reset to zero, but the offset is not applied to the list.
+                // Runs only on the first layout, then removes itself. The saved offset is read, the
+                // slot reset to zero and the list scrolled back, which counts it in the slot again.
                 final int offset = scrollOffsets[position];
                 scrollOffsets[position] = 0;
+                recyclerView.scrollBy(0, offset);
                 recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });

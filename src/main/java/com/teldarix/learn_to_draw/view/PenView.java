@@ -95,6 +95,7 @@ public class PenView extends View
             break;
         }
       }
+      typedArray.recycle();
     }
     // Without a recognised pen type the view hides itself and decodes no bitmaps, so the drawing
     // methods must not run for it.
@@ -159,14 +160,17 @@ public class PenView extends View
       bodyCanvas.drawBitmap(colorBitmap, 0, 0, null);
       bodyCanvas.drawBitmap(topBitmap, 0, 0, null);
     }
-    // Starts fully retracted: the offset equals the slide range penHeight - penWidth.
-    setPenOffset(penHeight - penWidth);
+    // Retracted, the offset equals the slide range penHeight - penWidth; expanded, it is 0.
+    setPenOffset(expanded ? 0 : penHeight - penWidth);
   }
 
   public final void animateOffset(boolean out) {
     float fromValue;
     float toValue;
     int duration;
+    if (offsetAnimator != null) {
+      offsetAnimator.cancel();
+    }
     if (!out) {
       fromValue = penOffset;
       toValue = penHeight - penWidth;
@@ -237,8 +241,8 @@ public class PenView extends View
     if (height != penHeight || width != penWidth) {
       penHeight = height;
       penWidth = width;
-      setMeasuredDimension(width, height);
     }
+    setMeasuredDimension(width, height);
     // Rebuilds on every measure pass, even when the size is unchanged.
     rebuildBitmaps();
   }

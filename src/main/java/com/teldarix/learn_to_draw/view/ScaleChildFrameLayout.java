@@ -71,15 +71,14 @@ public class ScaleChildFrameLayout extends FrameLayout {
         }
         if (!ScreenUtils.shouldIgnoreTouch(paintingView, event)) {
           isTouching = true;
-          paintingView.onTouchEvent(transformEvent(event, false));
-          // The offset is computed after the DOWN event has been forwarded, so the DOWN itself
-          // uses the previous offset.
+          // The offset is computed before the DOWN event is forwarded, so the DOWN uses it too.
           offsetX = paintingView.getWidth() / 2.0f - (paintingView.getLeft()
               + paintingView.getTranslationX() + paintingView.getWidth() / 2.0f)
               / paintingView.getScaleX();
           offsetY = paintingView.getHeight() / 2.0f - (paintingView.getTop()
               + paintingView.getTranslationY() + paintingView.getHeight() / 2.0f)
               / paintingView.getScaleX();
+          paintingView.onTouchEvent(transformEvent(event, false));
         }
         return true;
       case MotionEvent.ACTION_POINTER_UP:
@@ -110,9 +109,9 @@ public class ScaleChildFrameLayout extends FrameLayout {
             // The focus point in unscaled view coordinates relative to the view centre, which is
             // the default scale pivot.
             pivotX = (focusX - (paintingView.getTranslationX() + paintingView.getWidth() / 2.0f
-                + getLeft())) / initialScale;
+                + paintingView.getLeft())) / initialScale;
             pivotY = (focusY - (paintingView.getTranslationY() + paintingView.getHeight() / 2.0f
-                + getTop())) / initialScale;
+                + paintingView.getTop())) / initialScale;
             initialTranslationX = paintingView.getTranslationX();
             initialTranslationY = paintingView.getTranslationY();
             isZooming = true;

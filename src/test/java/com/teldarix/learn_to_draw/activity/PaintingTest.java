@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.teldarix.learn_to_draw.AppFlow;
 import com.teldarix.learn_to_draw.view.PaintingView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import app.ads.AppState;
@@ -163,6 +165,14 @@ public class PaintingTest {
     }
 
     @Test
+    public void leavingDuringTheBouncePromptLeavesNothingScheduled() {
+        PaintingActivity painting = AppFlow.painting(false, ANIMALS, 0);
+        AppFlow.back(painting);
+        idle(3000); // a bounce under way ends
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void colouringDrawsErasesFillsInsideTheOutlinePicksColoursAndZooms() {
         PaintingActivity painting = AppFlow.painting(true, ANIMALS, 0);
         idle(1500); // the first pen comes out
@@ -195,19 +205,39 @@ public class PaintingTest {
         assertTrue(near(white, pixel(painting, 100, 150)));
         assertEquals(white, pixel(painting, 10, 10));
 
-        // two fingers spread: the canvas zooms
+        pinch(painting, new float[]{160, 100}, 20, 40, 60, 80, 100); // two fingers spread: the canvas zooms
+        assertTrue(canvas(painting).getScaleX() > 1.5f);
+    }
+
+    /** Two fingers spread about a point of the frame, one move for each spread. */
+    static void pinch(PaintingActivity painting, float[] at, int... spreads) {
         View frame = (View) canvas(painting).getParent();
         MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         ids[1].id = 1;
-        for (int spread = 20; spread <= 100; spread += 20) {
+        long down = SystemClock.uptimeMillis();
+        for (int spread : spreads) {
             MotionEvent.PointerCoords[] fingers = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-            fingers[0].x = 160 - spread;
-            fingers[1].x = 160 + spread;
-            fingers[0].y = fingers[1].y = 100;
+            fingers[0].x = at[0] - spread;
+            fingers[1].x = at[0] + spread;
+            fingers[0].y = fingers[1].y = at[1];
             frame.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
                     2, ids, fingers, 0, 0, 1, 1, 0, 0, 0, 0));
         }
-        assertTrue(canvas(painting).getScaleX() > 1.5f);
+    }
+
+    @Test
+    public void aPinchKeepsThePointUnderTheFingersAndTheNextTapLandsOnIt() {
+        PaintingActivity painting = AppFlow.painting(true, ANIMALS, 0);
+        idle(1500);
+        pen(painting, 3); // the bucket
+        float[] eye = at(painting, 78, 105);
+        pinch(painting, eye, 20, 30);
+        assertEquals(1.5f, canvas(painting).getScaleX(), 0.01f);
+        long down = SystemClock.uptimeMillis();
+        touch(painting, MotionEvent.ACTION_DOWN, down, eye);
+        touch(painting, MotionEvent.ACTION_UP, down, eye);
+        idle(100);
+        assertEquals(0xFF1E88E5, pixel(painting, 78, 105));
     }
 
     @Test
