@@ -143,10 +143,11 @@ public class AdNative extends NativeAdAdapter {
             loader.loadAd(AdRequestHelper.getAdRequest());
 
             // onAdStartLoad is reported after loadAd is issued. If any step throws, the error is
-            // only logged and no listener callback fires.
+            // logged and reported to the listener.
             adsListener.onAdStartLoad(adData);
         } catch (Exception e) {
             Logger.logError("loadAd error", e);
+            adsListener.onAdError(adData, "loadAd error", e);
         }
     }
 

@@ -59,6 +59,7 @@ public class AdNativeBanner extends BannerAdAdapter {
             adsListener.onAdStartLoad(adData);
         } catch (Exception e) {
             Logger.logError("loadAd error", e);
+            adsListener.onAdError(adData, "loadAd error", e);
         }
     }
 

@@ -72,6 +72,7 @@ public class AdNativeInterstitial extends InterstitialAdAdapter {
             adsListener.onAdStartLoad(adData);
         } catch (Exception e) {
             Logger.logError("loadAd error", e);
+            adsListener.onAdError(adData, "loadAd error", e);
         }
     }
 

@@ -238,6 +238,7 @@ public final class AppLovinVideo extends VideoAdAdapter {
         }catch (Exception e){
             e.printStackTrace();
             Logger.debug("AppLovinVideo_loadAd error", e);
+            adsListener.onAdError(adData, "loadAd error", e);
         }
         
     }

@@ -69,6 +69,7 @@ public class FacebookInterstitial extends InterstitialAdAdapter {
 
         } catch (Exception e) {
             Logger.log("loadAd error", e);
+            adsListener.onAdError(adData, "loadAd error", e);
         }
     }
 

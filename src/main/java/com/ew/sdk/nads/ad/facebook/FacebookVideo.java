@@ -66,6 +66,7 @@ public class FacebookVideo extends VideoAdAdapter {
             rewardedVideoAd.loadAd(rewardedVideoAd.buildLoadAdConfig().withAdListener(listener).build());
         } catch (Exception e) {
             Logger.log("loadAd error", e);
+            adsListener.onAdError(adData, "loadAd error", e);
         }
     }
 

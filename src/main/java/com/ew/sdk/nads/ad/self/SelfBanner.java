@@ -95,6 +95,7 @@ public class SelfBanner extends BannerAdAdapter {
 
             @Override
             public void onAdFailedToLoad(int resultCode) {
+                loading = false;
                 switch (resultCode) {
                     case AdRequest.ERROR_CODE_INTERNAL_ERROR:
                         adsListener.onAdError(adData, "internal error! ", null);
