@@ -173,7 +173,7 @@ public class PaintingTest {
     }
 
     @Test
-    public void colouringDrawsErasesFillsInsideTheOutlinePicksColoursAndZooms() {
+    public void colouringDrawsErasesFillsInsideTheOutlineAndPicksColours() {
         PaintingActivity painting = AppFlow.painting(true, ANIMALS, 0);
         idle(1500); // the first pen comes out
         int white = Color.WHITE;
@@ -204,9 +204,6 @@ public class PaintingTest {
         stroke(painting, 10, 150, 110, 150);
         assertTrue(near(white, pixel(painting, 100, 150)));
         assertEquals(white, pixel(painting, 10, 10));
-
-        pinch(painting, new float[]{160, 100}, 20, 40, 60, 80, 100); // two fingers spread: the canvas zooms
-        assertTrue(canvas(painting).getScaleX() > 1.5f);
     }
 
     /** Two fingers spread about a point of the frame, one move for each spread. */
@@ -233,10 +230,7 @@ public class PaintingTest {
         float[] eye = at(painting, 78, 105);
         pinch(painting, eye, 20, 30);
         assertEquals(1.5f, canvas(painting).getScaleX(), 0.01f);
-        long down = SystemClock.uptimeMillis();
-        touch(painting, MotionEvent.ACTION_DOWN, down, eye);
-        touch(painting, MotionEvent.ACTION_UP, down, eye);
-        idle(100);
+        tap(painting, 78, 105); // where the fingers were
         assertEquals(0xFF1E88E5, pixel(painting, 78, 105));
     }
 
