@@ -12,7 +12,7 @@ for aar in aars/test/*.aar; do unzip -p "$aar" classes.jar > aar.jar; unzip -qo 
 res=(-S ../src/main/res) assets=()
 # R packages the code names besides the app's own (never com.ixtafen.glibrary.common or
 # com.ixtafen.analytics.config: their hand-written R$* holders are compiled as they are)
-pkgs=(com.teldarix.learn_to_draw com.teldarix.baselibrary com.bytedance com.ixtafen.billing com.ixtafen.nativead)
+pkgs=(com.teldarix.learn_to_draw com.teldarix.baselibrary com.ixtafen.billing com.ixtafen.nativead)
 [ -d ../src/main/assets ] && assets=(-A ../src/main/assets)
 for aar in aars/compile/*.aar aars/runtime/*.aar; do
   d=${aar%.aar}; rm -rf "$d"; unzip -q "$aar" -d "$d"

@@ -27,8 +27,8 @@ public class HomeAnimatorView extends View {
         this(context, attributeSet, 0);
     }
 
-    public HomeAnimatorView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public HomeAnimatorView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     /**

@@ -38,8 +38,8 @@ public class SplashView extends View {
     /**
      * Passes attributes straight to View, with no extra initialisation.
      */
-    public SplashView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public SplashView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
 }

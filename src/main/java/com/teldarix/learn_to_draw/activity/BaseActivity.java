@@ -47,17 +47,16 @@ public class BaseActivity extends TransmitActivity {
         // The banner is shown only when ads are on and no entitlement is held; both checks must
         // pass.
         if (!AppState.noAd && !BillingManager.isEntitled()) {
-            BannerAd helper = bannerAd;
             View banner = findViewById(R.id.banner);
             // A screen with no banner view or no banner helper skips the banner entirely.
-            if (banner != null && helper != null) {
+            if (banner != null && bannerAd != null) {
                 ViewGroup.LayoutParams params = banner.getLayoutParams();
                 // The slot is sized before the ad is attached so the content above never overlaps
                 // it.
                 params.height = AdManager.Companion.getBannerHeight(this);
                 banner.setLayoutParams(params);
                 banner.setVisibility(View.VISIBLE);
-                helper.show((ViewGroup) findViewById(R.id.root), Gravity.BOTTOM);
+                bannerAd.show(findViewById(R.id.root), Gravity.BOTTOM);
             }
         }
 
@@ -78,10 +77,9 @@ public class BaseActivity extends TransmitActivity {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
-        BannerAd helper = bannerAd;
         // Hiding is skipped once ads are off.
-        if (!AppState.noAd && helper != null) {
-            helper.hide((ViewGroup) findViewById(R.id.root));
+        if (!AppState.noAd && bannerAd != null) {
+            bannerAd.hide(findViewById(R.id.root));
         }
     }
 

@@ -94,7 +94,7 @@ public class GroupsActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new SpacingDecoration());
         imageLoader = ImageLoader.getInstance();
-        View home = findViewById(com.bytedance.R.id.home);
+        View home = findViewById(R.id.home);
         home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

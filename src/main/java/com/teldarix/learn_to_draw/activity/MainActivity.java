@@ -92,7 +92,7 @@ public class MainActivity extends TransmitActivity implements
         currentActivity = this;
 
         AdManager.init(this);
-        bannerAdHelper = AdManager.createBanner(this, (ViewGroup) findViewById(R.id.root));
+        bannerAdHelper = AdManager.createBanner(this, findViewById(R.id.root));
 
         initViews();
         View root = findViewById(R.id.root);
@@ -116,7 +116,7 @@ public class MainActivity extends TransmitActivity implements
             ViewGroup.LayoutParams params = banner.getLayoutParams();
             params.height = AdManager.Companion.getBannerHeight(this);
             banner.setLayoutParams(params);
-            bannerAdHelper.show((ViewGroup) findViewById(R.id.root), Gravity.BOTTOM);
+            bannerAdHelper.show(findViewById(R.id.root), Gravity.BOTTOM);
         }
 
         rateDialog = new RateDialog.Builder()
@@ -456,7 +456,7 @@ public class MainActivity extends TransmitActivity implements
                 Adjust.trackEvent(event);
                 AdHelper.disableAds();
             } else {
-                bannerAdHelper.show((ViewGroup) findViewById(R.id.root), Gravity.BOTTOM);
+                bannerAdHelper.show(findViewById(R.id.root), Gravity.BOTTOM);
             }
         }
     }
@@ -468,7 +468,6 @@ public class MainActivity extends TransmitActivity implements
 
     @Override
     public void onBackPressed() {
-        boolean quickExit = AppState.quickExit;
         long current = System.currentTimeMillis();
         // The first press, or a press more than 2 seconds after the last, only shows a hint; a
         // second press within 2 seconds ends the process.

@@ -149,9 +149,9 @@ public class PaintingActivity extends BaseActivity
         final View nextStep = findViewById(R.id.nextstep);
         AnimatorSet animatorSet = new AnimatorSet();
         float scale_size_popup = 1.2f;
-        ValueAnimator scaleStepButton1 = ValueAnimator.ofFloat(1f, scale_size_popup);
-        scaleStepButton1.setDuration(100);
-        scaleStepButton1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator popUp = ValueAnimator.ofFloat(1f, scale_size_popup);
+        popUp.setDuration(100);
+        popUp.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float animatedValue = (float) animation.getAnimatedValue();
@@ -167,9 +167,9 @@ public class PaintingActivity extends BaseActivity
         // at scale 0.5.
         final float scaleX = scale_size_popup - (float) tocolor.getWidth() / nextStep.getWidth();
         final float scaleY = scale_size_popup - (float) tocolor.getHeight() / nextStep.getHeight();
-        ValueAnimator tocolor2 = ValueAnimator.ofFloat(0f, 1f);
-        tocolor2.setDuration(200);
-        tocolor2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator flyToColor = ValueAnimator.ofFloat(0f, 1f);
+        flyToColor.setDuration(200);
+        flyToColor.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float animatedValue = (float) animation.getAnimatedValue();
@@ -197,13 +197,13 @@ public class PaintingActivity extends BaseActivity
         });
         // The pop to 1.2 must finish before the move starts, because the move's scale formula
         // begins from 1.2.
-        animatorSet.play(scaleStepButton1).before(tocolor2);
+        animatorSet.play(popUp).before(flyToColor);
         animatorSet.start();
     }
 
     public final void initPens() {
         penViews = new HashSet<PenView>();
-        LinearLayout penList = (LinearLayout) findViewById(R.id.pen_linear);
+        LinearLayout penList = findViewById(R.id.pen_linear);
         for (int i = 0;i < penList.getChildCount();i++) {
         	penViews.add((PenView) penList.getChildAt(i));
         }
@@ -213,7 +213,7 @@ public class PaintingActivity extends BaseActivity
         	penView.setRequestListener(this);
         }
 
-        ViewSwitcher viewSwitcher = (ViewSwitcher) findViewById(R.id.tools);
+        ViewSwitcher viewSwitcher = findViewById(R.id.tools);
         viewSwitcher.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.toolbar_in));
         viewSwitcher.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.toolbar_out));
     }
@@ -252,9 +252,9 @@ public class PaintingActivity extends BaseActivity
      * moves.
      */
     public final void updateToolSwitcher(boolean isColorMode) {
-        ViewSwitcher viewSwitcher=(ViewSwitcher)findViewById(R.id.tools);
-        currentPen = (PenView) findViewById(isColorMode ? R.id.color_pen_1 : R.id.draw_pen_1);
-        colorSelector = (ColorSelectorView) findViewById(isColorMode ? R.id.color_selector : R.id.color_selector_draw);
+        ViewSwitcher viewSwitcher = findViewById(R.id.tools);
+        currentPen = findViewById(isColorMode ? R.id.color_pen_1 : R.id.draw_pen_1);
+        colorSelector = findViewById(isColorMode ? R.id.color_selector : R.id.color_selector_draw);
         colorSelector.setOnColorChangeListener(this);
         if (isColorMode) {
             viewSwitcher.showNext();
@@ -284,8 +284,7 @@ public class PaintingActivity extends BaseActivity
     	new Thread(new Runnable() {
             @Override
             public void run() {
-                String str = "" + System.currentTimeMillis();
-                String name = paintingName != null ? paintingName : str;
+                String name = paintingName != null ? paintingName : "" + System.currentTimeMillis();
                 File cacheDir = new File(getFilesDir(), "images");
                 if (!cacheDir.exists()) {
                     cacheDir.mkdir();
@@ -324,15 +323,15 @@ public class PaintingActivity extends BaseActivity
                             }
                         }
                     }
-                    File cachFile = new File(getFilesDir(), "svg_map");
-                    if (!cachFile.exists()) {
+                    File svgMapFile = new File(getFilesDir(), "svg_map");
+                    if (!svgMapFile.exists()) {
                         try {
-                            cachFile.createNewFile();
+                            svgMapFile.createNewFile();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
-                    FileUtils.saveObject(svgImageList, cachFile.getAbsolutePath());
+                    FileUtils.saveObject(svgImageList, svgMapFile.getAbsolutePath());
                 }
                 File saveDir = new File(getFilesDir(), name);
                 saveDir.mkdir();
@@ -357,17 +356,14 @@ public class PaintingActivity extends BaseActivity
     }
     
     private void showSaveOrExitDialog() {
-        BaseDialog dialog = null;
-        dialog = new SaveDoneDialog(this);
+        BaseDialog dialog = new SaveDoneDialog(this);
         dialog.setOnButtonClickListener(new BaseDialog.OnButtonClickListener() {
             @Override
             public void onButtonClick(int id) {
                 switch (id) {
                     case R.id.dialog_negative:
-                        Intent workIntent = new Intent();
-                        workIntent.setClassName("com.teldarix.learn_to_draw.activity", "WorksActivity");
                         MobclickAgent.onEvent(PaintingActivity.this, "save_my_work");
-                        workIntent = new Intent(PaintingActivity.this, WorksActivity.class);
+                        Intent workIntent = new Intent(PaintingActivity.this, WorksActivity.class);
                         workIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         w(workIntent, true);
                         finish();
@@ -404,7 +400,7 @@ public class PaintingActivity extends BaseActivity
      * Shows a non-dismissable progress dialog, counts the save toward the rate prompt, then saves
      * in the background.
      */
-    public void saveAndExit(final boolean returnToWorkbastList) {
+    public void saveAndExit(final boolean returnToWorkList) {
         progressDialog=new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.saving));
         progressDialog.setCanceledOnTouchOutside(false);
@@ -412,7 +408,7 @@ public class PaintingActivity extends BaseActivity
         // saveCount is incremented before updateRateDialogCount reads it.
         Prefs.putInt(this, "saveCount", ++AppState.saveCount);
         updateRateDialogCount();
-        saveWork(returnToWorkbastList);
+        saveWork(returnToWorkList);
     }
 
     @Override
@@ -536,7 +532,7 @@ public class PaintingActivity extends BaseActivity
         finishing = true;
         // The touch lock stops strokes after finish, while the activity is still visible during
         // its exit.
-        ScaleChildFrameLayout scaleChildFrameLayout=(ScaleChildFrameLayout)paintingView.getParent();
+        ScaleChildFrameLayout scaleChildFrameLayout = (ScaleChildFrameLayout) paintingView.getParent();
         scaleChildFrameLayout.lockTouch();
     }
     
@@ -551,12 +547,12 @@ public class PaintingActivity extends BaseActivity
 		// go-coloring prompt was already shown or never applies, so only the to-color button is
 		// offered.
 		if (this.stepCount >= 0 || this.resId == null) {
-            ImageView toColor = (ImageView) findViewById(R.id.tocolor);
+            ImageView toColor = findViewById(R.id.tocolor);
             toColor.setVisibility(View.VISIBLE);
             toColor.setOnClickListener(PaintingActivity.this);
             return;
         }
-        TextView nextStep = (TextView) findViewById(R.id.nextstep);
+        TextView nextStep = findViewById(R.id.nextstep);
         findViewById(R.id.skip_to_end).setVisibility(View.INVISIBLE);
         nextStep.setText(R.string.go_coloring);
         nextStep.setBackgroundResource(R.drawable.btn_gocoloring_selector);
@@ -688,7 +684,7 @@ public class PaintingActivity extends BaseActivity
                         } else {
                             ga = "start_draw";
                             drawLocked = false;
-                            TextView textView = (TextView) findViewById(R.id.nextstep);
+                            TextView textView = findViewById(R.id.nextstep);
                             textView.setText(R.string.next_step);
                             textView.setBackgroundResource(R.drawable.btn_nextstep_selector);
                             animationEnabled = false;
@@ -724,7 +720,7 @@ public class PaintingActivity extends BaseActivity
         findViewById(R.id.nextstep).setOnClickListener(l);
         findViewById(R.id.skip_to_end).setOnClickListener(l);
         findViewById(R.id.back_to_draw).setOnClickListener(l);
-        paintingView = (PaintingView) findViewById(R.id.painting_view);
+        paintingView = findViewById(R.id.painting_view);
         position = getIntent().getIntExtra("pos", 0);
         colorMode = getIntent().getBooleanExtra("colorMode", true);
         resId = getIntent().getStringExtra("resId");
@@ -776,7 +772,7 @@ public class PaintingActivity extends BaseActivity
                 }
             }
         }
-        bannerAd = AdManager.createBanner(this, (ViewGroup) findViewById(R.id.root));
+        bannerAd = AdManager.createBanner(this, findViewById(R.id.root));
         if (!AppState.noAd) {
             View lay = findViewById(R.id.banner1);
             lay.setVisibility(View.VISIBLE);

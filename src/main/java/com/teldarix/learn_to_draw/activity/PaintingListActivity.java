@@ -87,7 +87,7 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_painting_list);
-        findViewById(com.bytedance.R.id.home).setOnClickListener(this);
+        findViewById(R.id.home).setOnClickListener(this);
         findViewById(R.id.layout_mode).setOnClickListener(this);
         initData();
         showInterstitialAd();
@@ -143,7 +143,7 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
         cardWidth = size.x / 2 - (int) getResources().getDimension(R.dimen.dimen_12dp);
         // The image draws 4dp inside the card. In the example, 504 - 12 = 492.
         itemWidth = cardWidth - (int) getResources().getDimension(R.dimen.dimen_4dp);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         ImageView changeModeView = findViewById(R.id.layout_mode);
         changeModeView.setImageResource(gridMode ? R.drawable.ic_grid_selector
                 : R.drawable.ic_linear_selector);
@@ -351,8 +351,7 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
             view.setLayoutParams(new AbsListView.LayoutParams(
                     AbsListView.LayoutParams.MATCH_PARENT,
                     AbsListView.LayoutParams.WRAP_CONTENT));
-            PaintingViewHolder painting = new PaintingViewHolder(view);
-            return painting;
+            return new PaintingViewHolder(view);
         }
 
         @Override
@@ -369,7 +368,7 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == com.bytedance.R.id.home) {
+        if (id == R.id.home) {
             onBackPressed();
         } else if (id == R.id.layout_mode) {
             gridMode = !gridMode;
@@ -411,10 +410,10 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
         // so neither is dereferenced further down this branch.
         if (!BillingManager.isEntitled() && (group.getSvgs() == null || group.getSvgs().get(position) == null
                 || !group.getSvgs().get(position).isFree()) && !AppState.legacyUnlock) {
-            final VipDialog.Builder b = new VipDialog.Builder(PaintingListActivity.this);
+            final VipDialog.Builder builder = new VipDialog.Builder(PaintingListActivity.this);
             // Picks the name variant: the default name when groupsReady is set, otherwise the HK
             // form or the CN form depending on groupsDirty (see SplashActivity).
-            b.setGroup(
+            builder.setGroup(
                     group.getLogo(),
                     group.getColor(),
                     GroupRepository.groupsReady
@@ -424,7 +423,7 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
                             : group.getName_CN()));
             BillingItem billingItem = BillingManager.BillingFacade.getInstance().findCommodity(Commodity.VIP.getCommodityInfo().getProductId());
             if (billingItem != null) {
-                b.setPrices(String.valueOf(billingItem.getPrice()), null, null, null,
+                builder.setPrices(String.valueOf(billingItem.getPrice()), null, null, null,
                         AppState.purchaseDialogOption);
             } else {
                 // No cached price yet, so details are requested and the dialog is shown now
@@ -434,11 +433,11 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
                     public void onQueryResponse(Object result) {
                     }
                 });
-                b.setPrices(null, null, null, null,
+                builder.setPrices(null, null, null, null,
                         AppState.purchaseDialogOption);
             }
 
-            b.setListener(new VipDialog.Listener() {
+            builder.setListener(new VipDialog.Listener() {
                 @Override
                 public void onCancel() {
                 }
@@ -450,7 +449,7 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
                 }
 
             });
-            b.show();
+            builder.show();
             return true;
         }
         ArrayList<String> colors = paintingLists != null && group.getSvgs() != null

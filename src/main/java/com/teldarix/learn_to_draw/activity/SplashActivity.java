@@ -94,9 +94,9 @@ public class SplashActivity extends Activity {
         return splashActivity.ready;
     }
 
-    public static boolean setReady(SplashActivity splashActivity, boolean z) {
-        splashActivity.ready = z;
-        return z;
+    public static boolean setReady(SplashActivity splashActivity, boolean ready) {
+        splashActivity.ready = ready;
+        return ready;
     }
 
     public static Handler getHandler(SplashActivity splashActivity) {

@@ -28,7 +28,7 @@ public class ChuSeXian extends BaseBrush<BaseAction> {
 
     public float getRadius() {
         // The radius is read from resources on every call, including once for each dab drawn.
-        return (float) mContext.getResources().getDimensionPixelSize(R.dimen.dimen_1_6dp);
+        return mContext.getResources().getDimensionPixelSize(R.dimen.dimen_1_6dp);
     }
 
     public float getPointDistance() {

@@ -27,8 +27,8 @@ public class Eraser extends BaseBrush<BaseAction> {
     private static final String TAG = "Eraser";
 
     private float pointDistance;
-    private int shaderColor1;
-    private int shaderColor2;
+    private int centerColor;
+    private int edgeColor;
 
     private BitmapShader mBitmapShader;
     private float radiusScale;
@@ -55,7 +55,7 @@ public class Eraser extends BaseBrush<BaseAction> {
 
         float x = getPosPoint(0).getX();
         float y = getPosPoint(0).getY();
-        RadialGradient shader = new RadialGradient(x, y, getRadius(), new int[]{shaderColor1, shaderColor2}, null, Shader.TileMode.CLAMP);
+        RadialGradient shader = new RadialGradient(x, y, getRadius(), new int[]{centerColor, edgeColor}, null, Shader.TileMode.CLAMP);
         mPaint.setShader(shader);
         canvas.drawCircle(x, y, getRadius(), mPaint);
         updateBoundary(x, y, getRadius());
@@ -65,7 +65,7 @@ public class Eraser extends BaseBrush<BaseAction> {
     public void drawLinePoint(Canvas canvas, float x, float y, float scale) {
         // DST_IN keeps the background bitmap only where the gradient is opaque, which gives
         // soft-edged restoration of the line art.
-        RadialGradient shader = new RadialGradient(x, y, getRadius(), new int[]{shaderColor1, shaderColor2}, new float[]{0, 1}, Shader.TileMode.CLAMP);
+        RadialGradient shader = new RadialGradient(x, y, getRadius(), new int[]{centerColor, edgeColor}, new float[]{0, 1}, Shader.TileMode.CLAMP);
         if (mBitmapShader != null) {
             mPaint.setShader(new ComposeShader(mBitmapShader, shader, PorterDuff.Mode.DST_IN));
         } else {
@@ -94,14 +94,14 @@ public class Eraser extends BaseBrush<BaseAction> {
         this.mPaint.setStrokeJoin(Paint.Join.ROUND);
         this.mPaint.setStrokeCap(Paint.Cap.ROUND);
         this.mPaint.setStyle(Paint.Style.FILL);
-        shaderColor1 = mContext.getResources().getColor(R.color.canvas_color);
+        centerColor = mContext.getResources().getColor(R.color.canvas_color);
         // This is the same RGB as the canvas color with alpha 0, so the gradient fades to
         // transparent rather than to black.
-        shaderColor2 = 0xffffff & shaderColor1;
+        edgeColor = 0xffffff & centerColor;
     }
 
     public void setBackground() {
-        mPaint.setColor(shaderColor1);
+        mPaint.setColor(centerColor);
     }
 
     public void setBackground(Bitmap svgBitmap) {
@@ -115,10 +115,10 @@ public class Eraser extends BaseBrush<BaseAction> {
     /**
      * 设置擦出背景图片
      *
-     * @param Layers 基础图层
-     * @param selet  绘制到的图层下标
+     * @param layers 基础图层
+     * @param selected 绘制到的图层下标
      */
-    public void setBackground(List<SvgData.Layer> Layers, int selet, int targetWidth, int targetHeight) {
+    public void setBackground(List<SvgData.Layer> layers, int selected, int targetWidth, int targetHeight) {
         Bitmap canvasBitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(canvasBitmap);
         canvas.drawColor(mContext.getResources().getColor(R.color.canvas_color));
@@ -128,8 +128,8 @@ public class Eraser extends BaseBrush<BaseAction> {
         paint.setAntiAlias(true);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStyle(Paint.Style.STROKE);
-        for (int i = 0; i < selet + 1; i++) {
-            SvgData.Layer layer = Layers.get(i);
+        for (int i = 0; i < selected + 1; i++) {
+            SvgData.Layer layer = layers.get(i);
             for (int j = 0; j < layer.getPathCount(); j++) {
                 canvas.drawPath(layer.getPath(j).path, paint);
             }

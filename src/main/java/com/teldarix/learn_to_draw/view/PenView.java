@@ -77,17 +77,17 @@ public class PenView extends View
   public final void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
     penColor = Color.BLACK;
     TypedArray typedArray = context.obtainStyledAttributes(attrs,
-        com.teldarix.learn_to_draw.R.styleable.PenView, defStyleAttr, 0);
+        R.styleable.PenView, defStyleAttr, 0);
     if (typedArray != null) {
       for (int i = 0, length = typedArray.getIndexCount(); i < length; i++) {
         int attr = typedArray.getIndex(i);
         switch (attr) {
           // pen color attribute
-          case 0:
+          case R.styleable.PenView_penColor:
             penColor = typedArray.getColor(typedArray.getIndex(i), Color.BLACK);
             break;
           // pen type attribute
-          case 1:
+          case R.styleable.PenView_penType:
             String name = typedArray.getString(typedArray.getIndex(i));
             penType = PenEnum.getPenEnum(name);
             break;

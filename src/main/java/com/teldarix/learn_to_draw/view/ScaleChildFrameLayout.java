@@ -67,7 +67,7 @@ public class ScaleChildFrameLayout extends FrameLayout {
     switch (event.getActionMasked()) {
       case MotionEvent.ACTION_DOWN:
         if (paintingView == null) {
-          paintingView = (PaintingView) findViewById(R.id.painting_view);
+          paintingView = findViewById(R.id.painting_view);
         }
         if (!ScreenUtils.shouldIgnoreTouch(paintingView, event)) {
           isTouching = true;
@@ -99,7 +99,7 @@ public class ScaleChildFrameLayout extends FrameLayout {
           float dx = event.getX(0) - event.getX(1);
           float dy = event.getY(0) - event.getY(1);
           if (paintingView == null) {
-            paintingView = (PaintingView) findViewById(R.id.painting_view);
+            paintingView = findViewById(R.id.painting_view);
           }
           if (!isZooming) {
             initialScale = paintingView.getScaleX();
