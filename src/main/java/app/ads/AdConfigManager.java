@@ -13,7 +13,7 @@ import com.ixtafen.ad.core.IxtafenAdConfig;
 import com.ixtafen.ad.core.FileDownloader;
 import com.ixtafen.ad.core.info.ValueInfo;
 import com.ixtafen.nativead.AdsContentProvider;
-import com.ixtafen.nativead.a;
+import com.ixtafen.nativead.NativeAdSettings;
 import com.safedk.android.internal.partials.BoltsNetworkBridge;
 
 import java.io.File;
@@ -120,7 +120,7 @@ public class AdConfigManager implements ConfigProvider {
                     JSONObject image = new JSONObject();
                     // Locally held ad ids use a provider path instead of the locale URL.
                     if (AdsContentProvider.localAdIds.contains(adId)) {
-                        image.put("url", String.format("%s%s.png", AdsContentProvider.b, adId));
+                        image.put("url", String.format("%s%s.png", AdsContentProvider.imageUrlPrefix, adId));
                     } else {
                         image.put("url", locale.optString("url"));
                     }
@@ -222,8 +222,8 @@ public class AdConfigManager implements ConfigProvider {
             SharedPreferences config = context.getSharedPreferences(".config", Context.MODE_PRIVATE);
             File cacheDir = AdIntents.getCacheDir(context, "ad_config");
             // Without an app id no fetch runs and config stays empty.
-            if (a.G.containsKey("ixtafenAppId")) {
-                String ixtafenAppId = a.G.get("ixtafenAppId").toString();
+            if (NativeAdSettings.values.containsKey("ixtafenAppId")) {
+                String ixtafenAppId = NativeAdSettings.values.get("ixtafenAppId").toString();
                 threadPool.submit(() -> loadAdsJson(ixtafenAppId, cacheDir, config, context));
             }
         }
@@ -234,9 +234,9 @@ public class AdConfigManager implements ConfigProvider {
      * the cached file, so a failed write returns the old copy.
      */
     public String downloadIfModified(String url, File file, SharedPreferences config) throws Exception {
-        URL url1 = null;
+        URL address = null;
         try {
-            url1 = new URL(url);
+            address = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
             throw e;
@@ -244,7 +244,7 @@ public class AdConfigManager implements ConfigProvider {
         HttpURLConnection conn = null;
         long fileLastModified;
         try {
-            conn = (HttpURLConnection) url1.openConnection();
+            conn = (HttpURLConnection) address.openConnection();
             BoltsNetworkBridge.httpUrlConnectionGetResponseCode(conn);
             fileLastModified = conn.getLastModified();
         } catch (IOException e) {

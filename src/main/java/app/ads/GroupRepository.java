@@ -10,8 +10,8 @@ import learn.to.draw.glow.animal.R;
 @SuppressWarnings("deprecation, unused")
 public class GroupRepository {
     public static List<Group> groups;
-    public static boolean groupsDirty;
-    public static boolean groupsReady;
+    public static boolean useHkName;
+    public static boolean useDefaultName;
 
     public GroupRepository() {
     }

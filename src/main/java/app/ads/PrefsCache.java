@@ -121,7 +121,7 @@ public class PrefsCache {
             cacheValue(key, value);
         }
         // A null default is never cached, so each such read hits prefs again.
-        return value != null ? (String) value : null;
+        return (String) value;
     }
 
     public boolean readBoolean(String key, boolean defValue) {

@@ -24,11 +24,11 @@ public class AdsContentProvider extends ContentProvider {
     /** The ids of the ads whose image the app ships. */
     public static final Set<String> localAdIds = Collections.synchronizedSet(new HashSet<>());
     /** The address of a shipped ad image, before its id. */
-    public static String b = "";
+    public static String imageUrlPrefix = "";
 
     @Override
     public boolean onCreate() {
-        b = "content://" + getContext().getPackageName() + ".ads/";
+        imageUrlPrefix = "content://" + getContext().getPackageName() + ".ads/";
         try {
             for (String name : getContext().getAssets().list("ads")) {
                 if (name.endsWith(".png")) {

@@ -181,7 +181,7 @@ public class NativeAdManager {
     }
 
     public static void saveConfig(String key, String value) {
-        a.G.put(key, value);
+        NativeAdSettings.values.put(key, value);
     }
 
     /**
@@ -614,7 +614,7 @@ public class NativeAdManager {
             List<File> fileList = new ArrayList<>();
             fileList.addAll(Arrays.asList(cachedFiles));
             // compareModified sorts ascending, so the oldest files come first.
-            Collections.sort(fileList, (file, t1) -> compareModified(file, t1));
+            Collections.sort(fileList, (file, other) -> compareModified(file, other));
             for (int i = 0; i < fileList.size() / 2; i++) {
                 fileList.get(i).delete();
                 downloadPrefs.edit().remove(fileList.get(i).getName().replace(".png", "")).apply();

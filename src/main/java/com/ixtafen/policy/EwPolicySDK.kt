@@ -257,8 +257,8 @@ object EwPolicySDK {
         }
 
         /**
-         * Providing a listener also turns on showing the policy dialog through start2 during
-         * initialize.
+         * Providing a listener also turns on showing the policy dialog through startPolicyDialog
+         * during initialize.
          */
         fun setListener(listener: PolicyDialogListener): Builder {
             this.listener = listener
@@ -283,16 +283,16 @@ object EwPolicySDK {
             }
         }
 
-        fun start2() {
+        fun startPolicyDialog() {
             scheduleGameTimeReminder(application)
             addListener(object : GameTimeListener {
                 override fun onGameTimeChanged(agree: Boolean) {
                     // With no listener there is nothing to show; without a resumed activity the
                     // show is deferred until the next one resumes.
-                    val wo = listener ?: return
+                    val dialogListener = listener ?: return
                     val activity = currentActivity?.get()
                     if (activity != null) {
-                        showPolicyIfNeeded(activity, wo)
+                        showPolicyIfNeeded(activity, dialogListener)
                     } else {
                         pendingShow = true
                     }
@@ -344,11 +344,11 @@ object EwPolicySDK {
                     // A deferred show is delivered once to the first tracked activity that
                     // resumes, then cleared.
                     if (pendingShow) {
-                        val wo = listener ?: return
+                        val dialogListener = listener ?: return
                         if (activity is FragmentActivity) {
-                            showPolicyIfNeeded(activity, wo)
+                            showPolicyIfNeeded(activity, dialogListener)
                         } else {
-                            showPolicyIfNeeded(activity, wo)
+                            showPolicyIfNeeded(activity, dialogListener)
                         }
                         pendingShow = false
                     }
@@ -394,7 +394,7 @@ object EwPolicySDK {
             }.start()
 
             if (showOnStart) {
-                start2()
+                startPolicyDialog()
             }
         }
     }
@@ -453,7 +453,7 @@ object EwPolicySDK {
         /**
          * Unknown keys give null; each value yields null when called without a context.
          */
-        override fun invoke(p1: String): StateValue<String, *>? = when(p1) {
+        override fun invoke(key: String): StateValue<String, *>? = when(key) {
             "isGameTime" -> BooleanStateValue<_, _> { isGameTime(it ?: return@BooleanStateValue null) }
             "ageValue" -> ContextStateValue<_, _> { getAge(it ?: return@ContextStateValue null)  }
             "gender" -> ContextStateValue<_, _> { when (getGender(it ?: return@ContextStateValue null)) {

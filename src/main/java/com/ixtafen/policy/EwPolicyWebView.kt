@@ -24,41 +24,41 @@ class EwPolicyWebView : WebView {
     fun applyAttributes(context: Context, attrs: AttributeSet?, defStyle: Int) {
         // Without XML attributes nothing is configured and no content is loaded.
         attrs ?: return
-        val a =
+        val typedArray =
             context.obtainStyledAttributes(
                 attrs,
                 R.styleable.EwPolicyWebView, defStyle, 0
             )
 
-        val foreColor = a.getColor(
+        val foreColor = typedArray.getColor(
             R.styleable.EwPolicyWebView_foreColor,
             4013373
         )
-        val bgColor = a.getColor(
+        val bgColor = typedArray.getColor(
             R.styleable.EwPolicyWebView_bgColor,
             0xffffff
         )
-        val pageType: Int = a.getInt(
+        val pageType: Int = typedArray.getInt(
             R.styleable.EwPolicyWebView_ewContentType,
             1
         )
-        val number = a.getInt(
+        val number = typedArray.getInt(
             R.styleable.EwPolicyWebView_policyAccount,
             0
         )
         val account = EwPolicySDK.PolicyAccount.values().find { number == it.No_ }
-        val customPolicyAccount = a.getString(
+        val customPolicyAccount = typedArray.getString(
             R.styleable.EwPolicyWebView_customPolicyAccount
         )
         // An explicit isCNAccount wins; otherwise the account counts as CN only when no brief
         // account attribute is set.
-        var isCNAccount = if (a.hasValue(R.styleable.EwPolicyWebView_isCNAccount)) {
-            a.getBoolean(R.styleable.EwPolicyWebView_isCNAccount, false)
+        var isCNAccount = if (typedArray.hasValue(R.styleable.EwPolicyWebView_isCNAccount)) {
+            typedArray.getBoolean(R.styleable.EwPolicyWebView_isCNAccount, false)
         } else {
-            !a.hasValue(R.styleable.EwPolicyWebView_customPolicyBriefAccount)
+            !typedArray.hasValue(R.styleable.EwPolicyWebView_customPolicyBriefAccount)
         }
 
-        val customEmail = a.getString(R.styleable.EwPolicyWebView_customEmail)
+        val customEmail = typedArray.getString(R.styleable.EwPolicyWebView_customEmail)
 
         val builder = EwPolicySDK.createContentBuilder(context)
             .setForeColor(foreColor)
@@ -75,7 +75,7 @@ class EwPolicyWebView : WebView {
         // Loading is deferred 200 ms after construction; the builder is captured so the typed
         // array can be recycled right away.
         postDelayed({ loadContent(this, builder) }, 200L)
-        a.recycle()
+        typedArray.recycle()
     }
 
     companion object {

@@ -89,11 +89,11 @@ public class CrossPromotionTest {
     }
 
     /** The wrapper as the painting list builds it. */
-    f wrap() {
+    NativeAdListAdapter wrap() {
         RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
                 RecyclerView.LayoutParams.WRAP_CONTENT);
-        f adapter = new f.f_2(activity, rows, R.layout.list_ad_item).a(lp).b();
-        adapter.y(true);
+        NativeAdListAdapter adapter = new NativeAdListAdapter.Builder(activity, rows, R.layout.list_ad_item).setLayoutParams(lp).build();
+        adapter.setEnabled(true);
         list.setAdapter(adapter);
         shadowOf(Looper.getMainLooper()).idle();
         list.measure(480, 4000);
@@ -102,17 +102,17 @@ public class CrossPromotionTest {
         return adapter;
     }
 
-    static List<String> kinds(f adapter) {
+    static List<String> kinds(NativeAdListAdapter adapter) {
         List<String> kinds = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            kinds.add(adapter.getItemViewType(i) == Integer.MIN_VALUE ? "ad" : "row" + adapter.z(i));
+            kinds.add(adapter.getItemViewType(i) == Integer.MIN_VALUE ? "ad" : "row" + adapter.getInnerPosition(i));
         }
         return kinds;
     }
 
     @Test
     public void adRowsStandBetweenTheRowsWithTheirAppAndImage() {
-        f adapter = wrap();
+        NativeAdListAdapter adapter = wrap();
         // test.json: the first ad after 1 row, the next ones after every 2 rows
         assertEquals(List.of("row0", "ad", "row1", "row2", "ad", "row3"), kinds(adapter));
         RecyclerView.ViewHolder ad = list.findViewHolderForAdapterPosition(1);
@@ -227,7 +227,7 @@ public class CrossPromotionTest {
 
     @Test
     public void theListStrategyFollowsTheStateOfRowsAndAds() {
-        f adapter = wrap();
+        NativeAdListAdapter adapter = wrap();
         NativeAdConfig.AdConfig once = new NativeAdConfig.AdConfig();
         once.count = 3;
         once.offset = 1;
@@ -239,10 +239,10 @@ public class CrossPromotionTest {
         // no repeat: each ad once, and the one the rows leave no place for closes the list
         assertEquals(List.of("row0", "ad", "row1", "row2", "ad", "row3", "ad"), kinds(adapter));
 
-        adapter.y(false);
+        adapter.setEnabled(false);
         assertEquals(List.of("row0", "row1", "row2", "row3"), kinds(adapter));
 
-        adapter.y(true);
+        adapter.setEnabled(true);
         rows.count = 0;
         rows.notifyDataSetChanged();
         assertEquals(List.of("ad", "ad", "ad"), kinds(adapter));

@@ -135,7 +135,7 @@ public class GroupsActivity extends BaseActivity {
             String[] names = getResources().getStringArray(R.array.list_name);
             // The names come from a resource array by index, so the array must have at least as
             // many entries as the groups list.
-            nameText.setText(GroupRepository.groupsReady ? names[position].toUpperCase() : names[position]);
+            nameText.setText(GroupRepository.useDefaultName ? names[position].toUpperCase() : names[position]);
             String url = group.getLogo();
             // The tag records the URL already loaded into this recycled view, so scrolling back to
             // a row does not reload its image.

@@ -28,6 +28,7 @@ import com.teldarix.baselibrary.BaseItemImageView;
 import com.teldarix.learn_to_draw.bean.Group;
 import com.teldarix.learn_to_draw.bean.Svg;
 import com.teldarix.learn_to_draw.widget.Commodity;
+import com.ixtafen.nativead.NativeAdListAdapter;
 import com.ixtafen.sdkx.AdType;
 import com.umeng.analytics.MobclickAgent;
 
@@ -156,8 +157,8 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
         adapter = new PaintingAdapter();
         RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
         // wraps the painting adapter so native ads are placed between the items
-        com.ixtafen.nativead.f nativeAdAdapter = new com.ixtafen.nativead.f.f_2(this, adapter, R.layout.list_ad_item).a(lp).b();
-        nativeAdAdapter.y(true);
+        NativeAdListAdapter nativeAdAdapter = new NativeAdListAdapter.Builder(this, adapter, R.layout.list_ad_item).setLayoutParams(lp).build();
+        nativeAdAdapter.setEnabled(true);
         recyclerView.setAdapter(nativeAdAdapter);
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new ItemSpacingDecoration());
@@ -381,12 +382,12 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
         } else {
             if (v.getTag() != null && v.getTag() instanceof PaintingViewHolder) {
                 // getAdapterPosition counts ad rows and returns NO_POSITION while a layout is
-                // pending; z() converts it to the painting index before use.
+                // pending; getInnerPosition converts it to the painting index before use.
                 int position = ((PaintingViewHolder) v.getTag()).getAdapterPosition();
-                RecyclerView.Adapter adapter1 = recyclerView.getAdapter();
+                RecyclerView.Adapter shownAdapter = recyclerView.getAdapter();
                 if (position != RecyclerView.NO_POSITION) {
-                    position = adapter1 instanceof com.ixtafen.nativead.f
-                            ? ((com.ixtafen.nativead.f) adapter1).z(position) : position;
+                    position = shownAdapter instanceof NativeAdListAdapter
+                            ? ((NativeAdListAdapter) shownAdapter).getInnerPosition(position) : position;
                     openPainting(position);
                 }
             }
@@ -411,14 +412,14 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
         if (!BillingManager.isEntitled() && (group.getSvgs() == null || group.getSvgs().get(position) == null
                 || !group.getSvgs().get(position).isFree()) && !AppState.legacyUnlock) {
             final VipDialog.Builder builder = new VipDialog.Builder(PaintingListActivity.this);
-            // Picks the name variant: the default name when groupsReady is set, otherwise the HK
-            // form or the CN form depending on groupsDirty (see SplashActivity).
+            // Picks the name variant: the default name when useDefaultName is set, otherwise the HK
+            // form or the CN form depending on useHkName (see SplashActivity).
             builder.setGroup(
                     group.getLogo(),
                     group.getColor(),
-                    GroupRepository.groupsReady
+                    GroupRepository.useDefaultName
                             ? group.getName()
-                            : (GroupRepository.groupsDirty
+                            : (GroupRepository.useHkName
                             ? group.getName_HK()
                             : group.getName_CN()));
             BillingItem billingItem = BillingManager.BillingFacade.getInstance().findCommodity(Commodity.VIP.getCommodityInfo().getProductId());
@@ -527,8 +528,8 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
             // This is the adapter position including ad rows, so even/odd alternation in
             // two-column mode follows the combined list.
             int position = parent.getChildLayoutPosition(view);
-            com.ixtafen.nativead.f adapter = parent.getAdapter() instanceof com.ixtafen.nativead.f
-                    ? (com.ixtafen.nativead.f) parent.getAdapter() : null;
+            NativeAdListAdapter adapter = parent.getAdapter() instanceof NativeAdListAdapter
+                    ? (NativeAdListAdapter) parent.getAdapter() : null;
             if (isGridMode(PaintingListActivity.this)) {
                 outRect.top = itemSpacing * 4;
                 outRect.left = outRect.right = sideMargin;

@@ -56,14 +56,14 @@ public class SplashActivity extends Activity {
                         R.raw.resourse, Group.class);
                 // choose the group name variant from language and country
                 if (Locale.getDefault().getLanguage().equalsIgnoreCase("zh")) {
-                    // For Chinese locales groupsReady is false; HK and TW then select the HK name
+                    // For Chinese locales useDefaultName is false; HK and TW then select the HK name
                     // variant, and other regions the CN variant.
-                    GroupRepository.groupsReady = false;
+                    GroupRepository.useDefaultName = false;
                     String country = Locale.getDefault().getCountry();
-                    GroupRepository.groupsDirty = country.equalsIgnoreCase("HK")
+                    GroupRepository.useHkName = country.equalsIgnoreCase("HK")
                             || country.equalsIgnoreCase("TW");
                 } else {
-                    GroupRepository.groupsReady = true;
+                    GroupRepository.useDefaultName = true;
                 }
                 // This is one of two signals; the splash view sends the other through the same
                 // handler.

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
-import com.ixtafen.nativead.a;
+import com.ixtafen.nativead.NativeAdSettings;
 import com.teldarix.learn_to_draw.AppFlow;
 import com.teldarix.learn_to_draw.widget.Commodity;
 
@@ -71,7 +71,7 @@ public class StartAndHomeTest {
     public void theSplashLoadsTheGroupsAndOpensHomeWithTheAppSetUp() {
         MainActivity home = AppFlow.start();
         assertEquals(3, GroupRepository.groups.size());
-        assertEquals("YOUR_IXTAFEN_APP_ID", a.G.get("ixtafenAppId"));
+        assertEquals("YOUR_IXTAFEN_APP_ID", NativeAdSettings.values.get("ixtafenAppId"));
         assertNotNull(BillingManager.BillingFacade.getInstance());
         assertTrue(home.findViewById(R.id.learn).isShown());
     }

@@ -6,6 +6,6 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The cross-promotion settings the app hands in (NativeApp.setConfig), such as "ixtafenAppId".
  */
-public final class a {
-    public static final Map<String, Object> G = new ConcurrentHashMap<>();
+public final class NativeAdSettings {
+    public static final Map<String, Object> values = new ConcurrentHashMap<>();
 }

@@ -18,9 +18,9 @@ import java.util.List;
  * Wraps a list adapter and shows cross-promotion rows between its rows, where NativeAdList puts
  * them. Ad row k (k = 0, 1, ...) stands at position offset, then each next one after interval rows
  * (interval2 once the first count ads are placed); without repeat every ad shows once, and those
- * the rows leave no place for fill the end of the list. z maps a position back to the wrapped row.
+ * the rows leave no place for fill the end of the list. getInnerPosition maps a position back to the wrapped row.
  */
-public class f extends AdListener {
+public class NativeAdListAdapter extends AdListener {
     private static final int AD_VIEW_TYPE = Integer.MIN_VALUE;
 
     private final Activity activity;
@@ -35,7 +35,7 @@ public class f extends AdListener {
     private List<ListItem> items;
     private boolean enabled;
 
-    f(f_2 builder) {
+    NativeAdListAdapter(Builder builder) {
         activity = builder.activity;
         inner = builder.adapter;
         adLayout = builder.adLayout;
@@ -57,7 +57,7 @@ public class f extends AdListener {
     /**
      * Whether ad rows show at all.
      */
-    public void y(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
         refresh();
     }
@@ -65,7 +65,7 @@ public class f extends AdListener {
     /**
      * The wrapped adapter's position of the row at this position.
      */
-    public int z(int position) {
+    public int getInnerPosition(int position) {
         return items.get(position).index;
     }
 
@@ -232,13 +232,13 @@ public class f extends AdListener {
     /**
      * Builds the wrapper: the activity it shows in, the adapter it wraps and the ad row's layout.
      */
-    public static class f_2 {
+    public static class Builder {
         private final Activity activity;
         private final RecyclerView.Adapter adapter;
         private final int adLayout;
         private RecyclerView.LayoutParams layoutParams;
 
-        public f_2(Activity activity, RecyclerView.Adapter adapter, @LayoutRes int adLayout) {
+        public Builder(Activity activity, RecyclerView.Adapter adapter, @LayoutRes int adLayout) {
             this.activity = activity;
             this.adapter = adapter;
             this.adLayout = adLayout;
@@ -247,13 +247,13 @@ public class f extends AdListener {
         /**
          * The ad row's layout parameters.
          */
-        public f_2 a(RecyclerView.LayoutParams layoutParams) {
+        public Builder setLayoutParams(RecyclerView.LayoutParams layoutParams) {
             this.layoutParams = layoutParams;
             return this;
         }
 
-        public f b() {
-            return new f(this);
+        public NativeAdListAdapter build() {
+            return new NativeAdListAdapter(this);
         }
     }
 }
