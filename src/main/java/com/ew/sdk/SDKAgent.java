@@ -553,13 +553,13 @@ public class SDKAgent {
    * @param m the m
    */
   public static void showIcon(Activity context, int width, int height, int gravity, int alpha,
-      IconClickListener m) {
+      IconClickListener listener) {
     if (Logger.a()) {
       Logger.c("showIcon");
       Logger
           .a("showIcon width=" + width + ",height=" + height + ",x=" + gravity + ",y=" + alpha);
     }
-    SelfAgent.showIcon(context, width, height, gravity, alpha, m);
+    SelfAgent.showIcon(context, width, height, gravity, alpha, listener);
   }
 
 
@@ -905,11 +905,11 @@ public class SDKAgent {
    *
    * @param l the new ad listener
    */
-  public static void setAdListener(AdListener l) {
+  public static void setAdListener(AdListener listener) {
     if (Logger.a()) {
       Logger.c("setAdListener");
     }
-    NGAdsAgent.setAdListener(l);
+    NGAdsAgent.setAdListener(listener);
   }
 
 
@@ -1213,7 +1213,7 @@ public class SDKAgent {
    *
    * @param r the new rewards count
    */
-  public static void setRewardsCount(int r) {
+  public static void setRewardsCount(int rewardsCount) {
   }
 
   /**
@@ -1314,9 +1314,9 @@ public class SDKAgent {
   /**
    * Returns the value it stores so it can be used inline.
    */
-  public static boolean setInitialized(boolean b) {
-    initialized = b;
-    return b;
+  public static boolean setInitialized(boolean initialized) {
+    SDKAgent.initialized = initialized;
+    return initialized;
   }
 
   public static long getAppInstallTime() {
@@ -1327,8 +1327,8 @@ public class SDKAgent {
     return AnalyticsAgent.b();
   }
 
-  public static void open2SaveActiveTime(boolean o) {
-    AnalyticsAgent.a(o);
+  public static void open2SaveActiveTime(boolean open) {
+    AnalyticsAgent.a(open);
   }
 
   /**
@@ -1347,17 +1347,17 @@ public class SDKAgent {
   }
 
   @Deprecated
-  public static void isChildFacebook(boolean f) {
-    NGAdsAgent.setIsChildDirected(f);
+  public static void isChildFacebook(boolean childDirected) {
+    NGAdsAgent.setIsChildDirected(childDirected);
   }
 
   /**
    * This method has no effect; both arguments are discarded.
    */
-  public static void setTaskFinished(String s, boolean b) {
+  public static void setTaskFinished(String taskId, boolean finished) {
   }
 
-  public static void isOpenTaskRemindDialog(boolean b) {
+  public static void isOpenTaskRemindDialog(boolean open) {
   }
 
   public static void setTaskActivedListener(TaskActiveListener listener) {

@@ -106,9 +106,8 @@ public class AdClick {
             return false;
         }
 
-        int r = new Random().nextInt(total);
-        boolean needHide = hide > r;
-        return needHide;
+        int pick = new Random().nextInt(total);
+        return hide > pick;
     }
 
     /**
@@ -122,8 +121,7 @@ public class AdClick {
             return 1;
         }
 
-        String str;
-        str = actionMap.containsKey(platformName) ? actionMap.get(platformName) : actionMap.get(AdType.TYPE_DEFAULT);
+        String str = actionMap.containsKey(platformName) ? actionMap.get(platformName) : actionMap.get(AdType.TYPE_DEFAULT);
 
         if (TextUtils.isEmpty(str)) {
             return 1;
@@ -138,8 +136,7 @@ public class AdClick {
         int sum = 0;
         int rs = 1;
         for (String s : arr) {
-            int a = Integer.parseInt(s);
-            sum += a;
+            sum += Integer.parseInt(s);
         }
 
         // Guards nextInt, which throws when its bound is not positive.
@@ -152,11 +149,11 @@ public class AdClick {
         int r = new Random().nextInt(sum);
         int k = 0;
         for (int j = 0; j < arr.length; j++) {
-            int a = Integer.parseInt(arr[j]);
-            if (a <= 0) {
+            int weight = Integer.parseInt(arr[j]);
+            if (weight <= 0) {
                 continue;
             }
-            k = k + a;
+            k = k + weight;
             if (r < k) {
                 rs = j + 1;
                 break;

@@ -43,7 +43,7 @@ public class AdView extends RelativeLayout {
     public Runnable refreshTask = new Runnable() {
         @Override
         public void run() {
-            checkBanner1();
+            checkBanner();
         }
     };
 
@@ -122,14 +122,14 @@ public class AdView extends RelativeLayout {
         return bannerHeight;
     }
 
-    public boolean hasBanner1() {
+    public boolean hasReadyBanner() {
         this.banner = (BannerAdAdapter) AdCtrlManager.getInstance().getAdAdapter("banner", "");
         return this.banner != null && this.banner.isReady();
     }
 
-    public void checkBanner1() {
+    public void checkBanner() {
         // check banner is null
-        if (!hasBanner1()) {
+        if (!hasReadyBanner()) {
             this.removeAllViews();
             chooseBanners();
 
@@ -165,7 +165,7 @@ public class AdView extends RelativeLayout {
                     banner.adsListener.onAdShow(banner.getAdData());
                 }
                 if (Logger.isDebug()) {
-                    Logger.log("NGAds_checkBanner1_start cache ad");
+                    Logger.log("NGAds_checkBanner_start cache ad");
                 }
 
                 cacheNextBanner();
