@@ -118,7 +118,7 @@ public class AppLovinInterstitial extends InterstitialAdAdapter {
             }
 
             @Override
-            public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
+            public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
                 if (Logger.isDebug()) {
                     Logger.debug("AppLovinInterstitial",
                             "createVideoPlaybackListener",

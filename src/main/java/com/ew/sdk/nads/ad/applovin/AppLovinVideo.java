@@ -115,7 +115,7 @@ public final class AppLovinVideo extends VideoAdAdapter {
             }
 
             @Override
-            public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
+            public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
                 if (Logger.isDebug()) {
                     Logger.debug("AppLovinVideo",
                             "createVideoPlaybackListener",

@@ -506,12 +506,12 @@ public class FbiddingInterstitial extends InterstitialAdAdapter implements Biddi
                             if (!owner.isLock) {
                                 for (int i = 0; i < owner.bidResponseList.size(); i++) {
                                     if (i >= 2) {
-                                        BidResponseAdBean bidResponseAdBean1 = owner.bidResponseList.get(i);
-                                        bidResponseAdBean1.bidResponse.notifyLoss();
-                                        owner.bidAdsList.remove(bidResponseAdBean1);
+                                        BidResponseAdBean trimmedBean = owner.bidResponseList.get(i);
+                                        trimmedBean.bidResponse.notifyLoss();
+                                        owner.bidAdsList.remove(trimmedBean);
                                         owner.bidResponseList.remove(i);
                                         i--;
-                                        Logger.info("FbiddingInterstitial 扔掉超出的低价回执: " + bidResponseAdBean1.getPrice() + "_notifyLoss");
+                                        Logger.info("FbiddingInterstitial 扔掉超出的低价回执: " + trimmedBean.getPrice() + "_notifyLoss");
                                     }
                                 }
                                 // The lock is restored so getMaxBidResponseAdBean can report the
@@ -544,12 +544,12 @@ public class FbiddingInterstitial extends InterstitialAdAdapter implements Biddi
                     }
 
                     @Override
-                    public void handleBidResponseFailure(String s) {
+                    public void handleBidResponseFailure(String errorMessage) {
                         owner.loading = false;
                         owner.ready = false;
 
                         if (Logger.isEnabled()) {
-                            Logger.info("FbiddingInterstitial", "bidInterstitial", owner.adData.name, "interstitial", owner.adData.page, "新回执拉取失败! ErrorMessage:" + s);
+                            Logger.info("FbiddingInterstitial", "bidInterstitial", owner.adData.name, "interstitial", owner.adData.page, "新回执拉取失败! ErrorMessage:" + errorMessage);
                         }
 
                         // A failed bid still reopens external bidding if earlier responses are
@@ -587,8 +587,8 @@ public class FbiddingInterstitial extends InterstitialAdAdapter implements Biddi
     /**
      * Returns the value it stored. Callers here ignore the return value.
      */
-    private static boolean setIsLock(FbiddingInterstitial owner, boolean b) {
-        owner.isLock = b;
-        return b;
+    private static boolean setIsLock(FbiddingInterstitial owner, boolean locked) {
+        owner.isLock = locked;
+        return locked;
     }
 }

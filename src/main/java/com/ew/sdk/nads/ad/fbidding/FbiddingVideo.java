@@ -501,13 +501,13 @@ public class FbiddingVideo extends VideoAdAdapter implements BiddingAdapter {
                         // For example, with 4 responses, the ones at indexes 2 and 3 are notified.
                         for (int i = 0; i < FbiddingVideo.this.bidResponseList.size(); i++) {
                             if (i >= 2) {
-                                BidResponseAdBean tempCacheBean =
+                                BidResponseAdBean trimmedBean =
                                         FbiddingVideo.this.bidResponseList.get(i);
-                                tempCacheBean.bidResponse.notifyLoss();
-                                FbiddingVideo.this.bidAdsList.remove(tempCacheBean);
+                                trimmedBean.bidResponse.notifyLoss();
+                                FbiddingVideo.this.bidAdsList.remove(trimmedBean);
                                 FbiddingVideo.this.bidResponseList.remove(i);
                                 i--;
-                                Logger.log("FbiddingVideo"+" 扔掉超出的低价回执: " + tempCacheBean.getPrice()
+                                Logger.log("FbiddingVideo"+" 扔掉超出的低价回执: " + trimmedBean.getPrice()
                                         + "_notifyLoss");
                             }
                         }

@@ -167,7 +167,7 @@ public class VungleBanner extends BannerAdAdapter {
         }
 
         @Override
-        public void onAdEnd(String s) {
+        public void onAdEnd(String placementId) {
             // The single-argument onAdEnd is the one that tears down the view and clears state;
             // the three-argument variant only logs.
             loading = false;
