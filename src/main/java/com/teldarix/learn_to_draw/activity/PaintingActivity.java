@@ -614,16 +614,16 @@ public class PaintingActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_painting);
-        View.OnClickListener l = new View.OnClickListener() {
+        View.OnClickListener toolClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (finishing) {
                     return;
                 }
-                String ga = null;
+                String event = null;
                 switch (v.getId()) {
                     case R.id.undo:
-                        ga = "undo";
+                        event = "undo";
                         switch (paintingView.undo()) {
                             // undo results: 1 and 2 mean nothing is left to undo, so the work
                             // counts as unmodified and cannot be saved. 2 also enables redo, and 3
@@ -647,7 +647,7 @@ public class PaintingActivity extends BaseActivity
                         }
                         break;
                     case R.id.redo:
-                        ga = "redo";
+                        event = "redo";
                         switch (paintingView.redo()) {
                             // redo results: 1 means nothing is left to redo. 2 and 3 make the work
                             // undoable and saveable again, and 2 also disables redo.
@@ -668,7 +668,7 @@ public class PaintingActivity extends BaseActivity
                         }
                         break;
                     case R.id.camera:
-                        ga = "camera";
+                        event = "camera";
                         saveAndExit(false);
                         break;
                     case R.id.skip_to_end:
@@ -680,9 +680,9 @@ public class PaintingActivity extends BaseActivity
                         // The first tap of nextstep unlocks drawing and stops the bounce prompt.
                         // Later taps advance steps.
                         if (!drawLocked) {
-                            ga = "next_step";
+                            event = "next_step";
                         } else {
-                            ga = "start_draw";
+                            event = "start_draw";
                             drawLocked = false;
                             TextView textView = findViewById(R.id.nextstep);
                             textView.setText(R.string.next_step);
@@ -695,7 +695,7 @@ public class PaintingActivity extends BaseActivity
                         break;
                     case R.id.back_to_draw:
                         if (toColorMode) {
-                            ga = "back_to_draw";
+                            event = "back_to_draw";
                             // A large stepCount makes onDrawingFinished skip the go-coloring
                             // prompt when returning from color mode.
                             stepCount =1000;
@@ -704,22 +704,22 @@ public class PaintingActivity extends BaseActivity
                             onDrawingFinished();
                         } else {
                             onBackPressed();
-                            ga = "back_to_list";
+                            event = "back_to_list";
                         }
                         break;
                 }
-                if (ga != null) {
-                    MobclickAgent.onEvent(PaintingActivity.this, ga);
+                if (event != null) {
+                    MobclickAgent.onEvent(PaintingActivity.this, event);
                 }
             }
         };
-        findViewById(R.id.undo).setOnClickListener(l);
-        findViewById(R.id.redo).setOnClickListener(l);
-        findViewById(R.id.camera).setOnClickListener(l);
+        findViewById(R.id.undo).setOnClickListener(toolClickListener);
+        findViewById(R.id.redo).setOnClickListener(toolClickListener);
+        findViewById(R.id.camera).setOnClickListener(toolClickListener);
         findViewById(R.id.camera).setEnabled(false);
-        findViewById(R.id.nextstep).setOnClickListener(l);
-        findViewById(R.id.skip_to_end).setOnClickListener(l);
-        findViewById(R.id.back_to_draw).setOnClickListener(l);
+        findViewById(R.id.nextstep).setOnClickListener(toolClickListener);
+        findViewById(R.id.skip_to_end).setOnClickListener(toolClickListener);
+        findViewById(R.id.back_to_draw).setOnClickListener(toolClickListener);
         paintingView = findViewById(R.id.painting_view);
         position = getIntent().getIntExtra("pos", 0);
         colorMode = getIntent().getBooleanExtra("colorMode", true);
@@ -774,11 +774,11 @@ public class PaintingActivity extends BaseActivity
         }
         bannerAd = AdManager.createBanner(this, findViewById(R.id.root));
         if (!AppState.noAd) {
-            View lay = findViewById(R.id.banner1);
-            lay.setVisibility(View.VISIBLE);
-            ViewGroup.LayoutParams params = lay.getLayoutParams();
+            View bannerSlot = findViewById(R.id.banner1);
+            bannerSlot.setVisibility(View.VISIBLE);
+            ViewGroup.LayoutParams params = bannerSlot.getLayoutParams();
             params.height = AdManager.Companion.getBannerHeight(this);
-            lay.setLayoutParams(params);
+            bannerSlot.setLayoutParams(params);
         }
    }
     

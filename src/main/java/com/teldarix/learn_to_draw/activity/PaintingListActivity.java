@@ -163,8 +163,8 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new ItemSpacingDecoration());
         imageLoader = ImageLoader.getInstance();
-        Bitmap ptBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_nointernet);
-        noInternetDrawable = new BitmapDrawable(ptBitmap);
+        Bitmap noInternetBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_nointernet);
+        noInternetDrawable = new BitmapDrawable(noInternetBitmap);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
