@@ -18,7 +18,8 @@ import java.util.List;
  * Wraps a list adapter and shows cross-promotion rows between its rows, where NativeAdList puts
  * them. Ad row k (k = 0, 1, ...) stands at position offset, then each next one after interval rows
  * (interval2 once the first count ads are placed); without repeat every ad shows once, and those
- * the rows leave no place for fill the end of the list. getInnerPosition maps a position back to the wrapped row.
+ * the rows leave no place for fill the end of the list. getInnerPosition maps a position back to
+ * the wrapped row.
  */
 public class NativeAdListAdapter extends AdListener {
     private static final int AD_VIEW_TYPE = Integer.MIN_VALUE;

@@ -56,8 +56,8 @@ public class SplashActivity extends Activity {
                         R.raw.resourse, Group.class);
                 // choose the group name variant from language and country
                 if (Locale.getDefault().getLanguage().equalsIgnoreCase("zh")) {
-                    // For Chinese locales useDefaultName is false; HK and TW then select the HK name
-                    // variant, and other regions the CN variant.
+                    // For Chinese locales useDefaultName is false; HK and TW then select the HK
+                    // name variant, and other regions the CN variant.
                     GroupRepository.useDefaultName = false;
                     String country = Locale.getDefault().getCountry();
                     GroupRepository.useHkName = country.equalsIgnoreCase("HK")
